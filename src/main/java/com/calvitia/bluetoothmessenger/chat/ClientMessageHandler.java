@@ -1,0 +1,158 @@
+package com.calvitia.bluetoothmessenger.chat;
+
+import com.calvitia.bluetoothmessenger.R;
+import com.calvitia.bluetoothmessenger.connection.MessageListener;
+import com.calvitia.bluetoothmessenger.model.ChatMessage;
+import com.calvitia.bluetoothmessenger.model.Participant;
+import com.calvitia.bluetoothmessenger.util.Logger;
+
+/**
+ * Parses "||"-separated messages from the host and applies each one to the room fragment.
+ */
+class ClientMessageHandler implements MessageListener {
+    final RoomFragment fragment;
+
+    ClientMessageHandler(RoomFragment roomFragment) {
+        this.fragment = roomFragment;
+    }
+
+    @Override
+    public void onMessageReceived(String data) {
+        Logger.log("receive data: " + data);
+        try {
+            handleMessage(data);
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            Logger.log("malformed data: " + data);
+            this.fragment.addChatMessage(new ChatMessage());
+        }
+    }
+
+    /**
+     * Branch order matters because prefixes are tested with startsWith. The exact "kicked" check
+     * must stay ahead of the "kicked" prefix branch, which expects a participant after "||".
+     */
+    private void handleMessage(String data) {
+        if (data.startsWith("image||")) {
+            this.fragment.handleImageChunk(this.fragment.hostConnection, data, -1L);
+        } else if (data.startsWith("public_status||")) {
+            // The view change is posted to uiHandler instead of being made directly from this
+            // callback.
+            this.fragment.uiHandler.post(new PublicStatusUpdater(this, Boolean.parseBoolean(data.substring("public_status||".length()))));
+        } else if (data.startsWith("user_list")) {
+            // The layout is user_list||host||member... The first entry becomes the host label and
+            // goes straight into members. The rest go through addMember, and the local member is
+            // added last.
+            String[] members = data.split("\\|\\|");
+            Participant name = new Participant(members[1]);
+            this.fragment.members.add(name);
+            this.fragment.uiHandler.post(new NameUpdater(this, name));
+            for (int i = 2; i < members.length; i++) {
+                this.fragment.addMember(new Participant(members[i]));
+            }
+            this.fragment.addMember(this.fragment.localMember);
+        } else if (data.equals("kicked")) {
+            // State 1 records that this device was kicked. onDisconnected reads it to pick the
+            // notice and then exits.
+            this.fragment.state = 1;
+        } else if (data.equals("host_left")) {
+            // State 4 records that the host left. onDisconnected shows the matching notice and
+            // exits.
+            this.fragment.state = 4;
+        } else if (data.startsWith("joined") || data.startsWith("reconnected")) {
+            // Field 0 is the event word and field 1 is a participant in name__id__color form, e.g.
+            // "joined||Phone__42__-1".
+            String[] kickout_reason = data.split("\\|\\|");
+            Participant name2 = new Participant(kickout_reason[1]);
+            this.fragment.addChatMessage(new ChatMessage(this.fragment.activity, kickout_reason[0], name2.getName()));
+            this.fragment.addMember(name2);
+        } else if (data.startsWith("left") || data.startsWith("kicked")) {
+            String[] spf = data.split("\\|\\|");
+            Participant name3 = new Participant(spf[1]);
+            this.fragment.addChatMessage(new ChatMessage(this.fragment.activity, spf[0], name3.getName()));
+            this.fragment.removeMember(name3.getId());
+            this.fragment.removeMemberObject(name3);
+        } else if (data.startsWith("disconnected")) {
+            String[] spf2 = data.split("\\|\\|");
+            Participant name4 = new Participant(spf2[1]);
+            this.fragment.addChatMessage(new ChatMessage(this.fragment.activity, spf2[0], name4.getName()));
+            this.fragment.removeMember(name4.getId());
+            this.fragment.removeMemberObject(name4);
+        } else if (data.startsWith("update_name")) {
+            this.fragment.handleNameUpdate(data);
+        } else if (data.startsWith("update_color")) {
+            this.fragment.handleColorUpdate(data);
+        } else if (data.startsWith("version||")) {
+            String roomName = data.substring("version||".length());
+            // A roomId that differs from the received value raises the compatibility dialog. Equal
+            // values stay silent.
+            if (!this.fragment.roomId.equals(roomName)) {
+                this.fragment.uiHandler.post(new ShowDialogRunnable(this, this.fragment.activity.getString(R.string.version_not_compatible, new Object[]{this.fragment.roomId, this.fragment.hostConnection.getDeviceName(), roomName})));
+            }
+        } else if (data.startsWith("full_message")) {
+            this.fragment.addChatMessage(new ChatMessage(this.fragment.members, data, this.fragment.crypto));
+        } else if (data.startsWith("image_missing_parts||")) {
+            // The request is sent back to the host unchanged.
+            this.fragment.sendAsync(this.fragment.hostConnection, data);
+        } else if (data.startsWith("image_completed||")) {
+            String uuid = data.replace("image_completed||", "");
+            // pendingMessages is only touched while holding pendingLock.
+            synchronized (this.fragment.pendingLock) {
+                this.fragment.pendingMessages.remove(uuid);
+            }
+        } else if (data.startsWith("max_device_size||")) {
+            int maxSize = Integer.parseInt(data.replace("max_device_size||", ""));
+            // This only ever raises maxDeviceSize. A smaller announced value is ignored.
+            if (maxSize > this.fragment.maxDeviceSize) {
+                this.fragment.maxDeviceSize = maxSize;
+            }
+        } else if (data.startsWith("dice_target")) {
+            // Fields are 1 roller, 2 flag (0 means a roll for everyone), 3 target, 4 face and 5
+            // max.
+            String[] spf3 = data.split("\\|\\|");
+            String rollUser = spf3[1];
+            boolean isBroadcast = Integer.parseInt(spf3[2]) == 0;
+            int face = Integer.parseInt(spf3[4]);
+            int max = Integer.parseInt(spf3[5]);
+            this.fragment.addChatMessage(isBroadcast ? new ChatMessage(rollUser, face, max) : new ChatMessage(rollUser, spf3[3], face, max));
+        } else if (data.startsWith("dice_everyone")) {
+            String[] spf4 = data.split("\\|\\|");
+            this.fragment.addChatMessage(new ChatMessage(spf4[1], Integer.parseInt(spf4[2]), spf4[3]));
+        } else {
+            // An unrecognised message shows the broken-data notice.
+            this.fragment.addChatMessage(new ChatMessage());
+        }
+    }
+
+    @Override
+    public void onDisconnected() {
+        int resId;
+        // States: 1 kicked, 3 left by choice, 4 host left. Any other value is treated as a lost
+        // connection and stored as 2.
+        switch (this.fragment.state) {
+            case 1:
+                resId = R.string.kicked_message;
+                break;
+            case 2:
+            default:
+                this.fragment.state = 2;
+                resId = R.string.disconnected_message;
+                break;
+            case 3:
+                resId = R.string.notice_left_room;
+                break;
+            case 4:
+                resId = R.string.host_left_message;
+                break;
+        }
+        this.fragment.activity.showMessage(resId);
+        // Only a lost connection shows reconnect progress. lastRollTime is set right before
+        // rollDice.
+        if (this.fragment.state == 2) {
+            this.fragment.activity.showProgress(R.string.reconnecting);
+            this.fragment.lastRollTime = System.currentTimeMillis();
+            this.fragment.rollDice();
+        } else if (!this.fragment.destroyed && this.fragment.state != 3) {
+            this.fragment.activity.exitRoom();
+        }
+    }
+}

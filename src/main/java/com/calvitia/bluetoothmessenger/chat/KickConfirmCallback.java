@@ -1,0 +1,38 @@
+package com.calvitia.bluetoothmessenger.chat;
+
+import com.calvitia.bluetoothmessenger.connection.ConnectedThread;
+import com.calvitia.bluetoothmessenger.util.ConfirmCallback;
+
+/**
+ * Carries out a confirmed kick of the member behind addUserTask.
+ */
+class KickConfirmCallback implements ConfirmCallback {
+    final KickUserClickListener kickClick;
+
+    KickConfirmCallback(KickUserClickListener kickClick) {
+        this.kickClick = kickClick;
+    }
+
+    @Override
+    public void onConfirm() {
+        kickClick.addUserTask.chat.premiumManager.onKick(kickClick.addUserTask.chat);
+        // The lookup and disconnect run under membersLock, so members and connections change
+        // together.
+        synchronized (kickClick.addUserTask.chat.membersLock) {
+            ConnectedThread kickTarget = ConnectedThread.findByConnectionId(
+                    kickClick.addUserTask.chat.connections, kickClick.addUserTask.user.getId());
+            // onKickComplete runs on both paths, even when the user has no live connection.
+            if(kickTarget == null)
+                kickClick.addUserTask.chat.premiumManager.onKickComplete();
+            else {
+                // The handshake is written first, while the socket is still connected, and only
+                // then is the device unpaired and dropped.
+                kickTarget.write(kickClick.addUserTask.chat.messageFormatter.buildHandshake());
+                kickClick.addUserTask.chat.unpairDevice (kickTarget.getSocket().getRemoteDevice());
+                // reason 1: kicked by the host
+                kickClick.addUserTask.chat.handleDisconnect (kickTarget, 1);
+                kickClick.addUserTask.chat.premiumManager.onKickComplete();
+            }
+        }
+    }
+}

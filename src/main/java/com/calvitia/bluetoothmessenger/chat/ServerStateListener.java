@@ -1,0 +1,28 @@
+package com.calvitia.bluetoothmessenger.chat;
+
+import com.calvitia.bluetoothmessenger.util.PublicTimeCallback;
+
+/**
+ * Applies the host's public or private choice and saves it in settings.
+ */
+class ServerStateListener implements PublicTimeCallback {
+    final RoomFragment chat;
+
+    ServerStateListener(RoomFragment chat) {
+        this.chat = chat;
+    }
+
+    @Override
+    public void onPublicTimeSelected(boolean isPublic, int value) {
+        if(isPublic) {
+            chat.discoverableRequested = true;
+            // value is both the requested discoverable time and the stored public time.
+            chat.requestDiscoverable(value);
+        }
+        else {
+            chat.setPublic(false);
+        }
+        // -5 stores that the room is not public
+        chat.settings.setPublicTime(!isPublic ? -5 : value);
+    }
+}

@@ -1,0 +1,19 @@
+package com.calvitia.bluetoothmessenger.chat;
+
+/**
+ * Sets ownerNameText when posted.
+ */
+class SetTitleRunnable implements Runnable {
+    final RoomFragment chat;
+    final String text;
+
+    SetTitleRunnable(RoomFragment chat, String text) {
+        this.chat = chat;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        chat.ownerNameText.setText(text);
+    }
+}

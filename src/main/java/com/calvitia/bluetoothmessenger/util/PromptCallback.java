@@ -1,0 +1,5 @@
+package com.calvitia.bluetoothmessenger.util;
+
+public interface PromptCallback {
+    void onPromptChoice(boolean isPositive);
+}
