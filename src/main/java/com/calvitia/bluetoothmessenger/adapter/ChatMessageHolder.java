@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.ak;
+import com.squareup.picasso.Picasso;
 import com.calvitia.bluetoothmessenger.R;
 import com.calvitia.bluetoothmessenger.model.ChatMessage;
 import com.calvitia.bluetoothmessenger.widget.AvatarTextWidget;
@@ -96,9 +96,9 @@ public class ChatMessageHolder extends RecyclerView.ViewHolder {
         }
 
         if (message.hasImagePath()) {
-            ak.a(adapter.context).
-                a(Uri.fromFile(new File(message.getImagePath()))).
-                a(imageView);
+            Picasso.with(adapter.context).
+                load(Uri.fromFile(new File(message.getImagePath()))).
+                into(imageView);
             // Clears a placeholder background left over from an earlier binding of this recycled
             // holder.
             imageView.setBackgroundDrawable(null);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.calvitia.bluetoothmessenger.R;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * One flat list holds nearby devices followed by recent devices. Header rows are labelled nearby
  * or recent.
  */
-public class DeviceListAdapter extends RecyclerView.Adapter<DeviceHolder> implements b_2<DeviceHolder> {
+public class DeviceListAdapter extends RecyclerView.Adapter<DeviceHolder> implements StickyRecyclerHeadersAdapter<DeviceHolder> {
 
     private Context context;
     ItemSelectionListener listener;
@@ -63,7 +63,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceHolder> implem
     }
 
     @Override
-    public DeviceHolder b(ViewGroup viewGroup) {
+    public DeviceHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         return createHeaderHolder(viewGroup);
     }
 
@@ -72,7 +72,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceHolder> implem
     }
 
     @Override
-    public long c(int position) {
+    public long getHeaderId(int position) {
         // Every recent row maps to 0 and every nearby row to 1, so each list yields one constant
         // value.
         return isRecentItem(position) ? 0 : 1;
@@ -88,7 +88,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceHolder> implem
     }
 
     @Override
-    public void c(DeviceHolder holder, int position) {
+    public void onBindHeaderViewHolder(DeviceHolder holder, int position) {
         bindHeader(holder, position);
     }
 

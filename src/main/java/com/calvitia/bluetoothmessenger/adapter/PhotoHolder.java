@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.b.a.ak;
+import com.squareup.picasso.Picasso;
 import com.calvitia.bluetoothmessenger.R;
 
 import java.io.File;
@@ -48,10 +48,10 @@ public class PhotoHolder extends RecyclerView.ViewHolder {
         // Clears the previous thumbnail of this recycled view before the new one is requested.
         image.setImageDrawable(null);
 
-        ak.a(adapter.context).
-            a(Uri.fromFile(new File(path))).
-            b().
-            a(adapter.thumbSize, adapter.thumbSize).
-            a(image);
+        Picasso.with(adapter.context).
+            load(Uri.fromFile(new File(path))).
+            centerCrop().
+            resize(adapter.thumbSize, adapter.thumbSize).
+            into(image);
     }
 }

@@ -24,7 +24,7 @@ class AcceptThread extends Thread {
 		host = context;
 		BluetoothServerSocket tmp = null;
 		try {
-			tmp = context.bluetoothAdapter.listenUsingRfcommWithServiceRecord("Bluetooth Messenger", context.activity.getServiceUuid());
+			tmp = context.bluetoothAdapter.listenUsingRfcommWithServiceRecord("Bluetooth Messenger", context.activity.getUuid());
 		} catch (IOException ignored) {}
 		serverSocket = tmp;
 	}
@@ -54,18 +54,18 @@ class AcceptThread extends Thread {
 			if (socket != null) {
 				Logger.log("Connection - before synch");
 				synchronized (serverSocket) {
-					host.uuid = UUID.randomUUID();
+					host.serviceUuid = UUID.randomUUID();
 					try {
 						outputStream = socket.getOutputStream();
-						final long id = ++RoomFragment.userIdCounter;
+						final long id = ++RoomFragment.counter;
 
 						Logger.log("Connection - before write");
-						String message = String.format("%d|%d|%d|%s", host.uuid.getMostSignificantBits(), host.uuid.getLeastSignificantBits(), id, host.secretKey);
+						String message = String.format("%d|%d|%d|%s", host.serviceUuid.getMostSignificantBits(), host.serviceUuid.getLeastSignificantBits(), id, host.secretKey);
 						outputStream.write(message.getBytes("UTF-8"));
 						host.uiHandler.postDelayed(new DelayedWriter(this, socket, message), 100);
 
 						Logger.log("Connection - before listening");
-						tempServerSocket = host.bluetoothAdapter.listenUsingRfcommWithServiceRecord("Bluetooth Messenger", host.uuid);
+						tempServerSocket = host.bluetoothAdapter.listenUsingRfcommWithServiceRecord("Bluetooth Messenger", host.serviceUuid);
 						Logger.log("Connection - after listening");
 
 						host.uiHandler.postDelayed(new CloseTempSocketTask(this), 10000);

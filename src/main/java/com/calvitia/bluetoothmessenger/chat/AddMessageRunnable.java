@@ -17,8 +17,8 @@ class AddMessageRunnable implements Runnable {
     @Override
     public void run() {
         chat.messages.add(message);
-        chat.chatAdapter.c();
+        chat.chatAdapter.notifyDataSetChanged();
         // size() - 1 is the position of the message just added.
-        chat.chatList.a(chat.messages.size() - 1);
+        chat.chatList.scrollToPosition(chat.messages.size() - 1);
     }
 }

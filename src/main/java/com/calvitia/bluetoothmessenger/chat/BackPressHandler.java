@@ -19,11 +19,11 @@ class BackPressHandler implements BackHandler {
     @Override
     public boolean consumeBackPress() {
         boolean consume = false;
-        if(chat.photoPanel.getVisibility() == View.VISIBLE
+        if(chat.photoList.getVisibility() == View.VISIBLE
                 || chat.dicePanel.getVisibility() == View.VISIBLE) {
-            chat.hidePanel(false);
+            chat.deactivateCurrentPanel(false);
             chat.textIcon.setBackgroundResource(R.drawable.icon_background_active);
-            chat.currentPanel = chat.textPanel;
+            chat.currentPanel = chat.textIconContainer;
             consume = true;
         }
         return consume;

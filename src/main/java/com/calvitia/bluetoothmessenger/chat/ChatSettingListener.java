@@ -14,36 +14,36 @@ class ChatSettingListener implements SettingsResultListener {
     @Override
     public void onColorChanged(int newColor) {
         // The same color sends nothing and adds no chat line.
-        if(chat.localMember.getColor2() == newColor) return;
-        String updateData = chat.messageFormatter.buildColorUpdate(chat.localMember.getId(), newColor);
+        if(chat.localMember.getColor() == newColor) return;
+        String updateData = chat.messageFormatter.encodeUpdateColor(chat.localMember.getId(), newColor);
         chat.localMember.setColor(newColor);
         // The host sends to every connection. A guest sends only to its host.
         if(chat.isHost)
             chat.broadcastMessage(updateData);
         else chat.hostConnection.write(updateData);
-        chat.addChatMessage(new ChatMessage(chat.a(R.string.you)));
+        chat.addChatMessage(new ChatMessage(chat.getString(R.string.you)));
     }
 
     @Override
     public void onNameChanged(String newName) {
         // An unchanged name sends nothing and adds no chat line.
         if(!chat.localMember.getName().equals(newName)) {
-            String nameUpdate = chat.messageFormatter.buildNameUpdate(
+            String nameUpdate = chat.messageFormatter.encodeUpdateName(
                     chat.localMember.getId(), newName);
             chat.localMember.setName(newName);
             if(chat.isHost) {
                 // The host's name sits in ownerNameText. A guest's name is in its member row,
                 // updated under membersLock.
-                chat.ownerNameText.setText(newName);
+                chat.hostUserText.setText(newName);
                 chat.broadcastMessage(nameUpdate);
             }
             else {
-                synchronized (chat.membersLock) {
+                synchronized (chat.connectionLock) {
                     chat.updateMemberName(chat.members.indexOf(chat.localMember), newName);
                 }
                 chat.hostConnection.write(nameUpdate);
             }
-            chat.addChatMessage(new ChatMessage(chat.a(R.string.you), newName));
+            chat.addChatMessage(new ChatMessage(chat.getString(R.string.you), newName));
         }
     }
 }

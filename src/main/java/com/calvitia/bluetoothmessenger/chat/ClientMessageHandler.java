@@ -78,9 +78,9 @@ class ClientMessageHandler implements MessageListener {
             this.fragment.removeMember(name4.getId());
             this.fragment.removeMemberObject(name4);
         } else if (data.startsWith("update_name")) {
-            this.fragment.handleNameUpdate(data);
+            this.fragment.handleIncomingMessage(data);
         } else if (data.startsWith("update_color")) {
-            this.fragment.handleColorUpdate(data);
+            this.fragment.handleMemberUpdate(data);
         } else if (data.startsWith("version||")) {
             String roomName = data.substring("version||".length());
             // A roomId that differs from the received value raises the compatibility dialog. Equal
@@ -89,21 +89,21 @@ class ClientMessageHandler implements MessageListener {
                 this.fragment.uiHandler.post(new ShowDialogRunnable(this, this.fragment.activity.getString(R.string.version_not_compatible, new Object[]{this.fragment.roomId, this.fragment.hostConnection.getDeviceName(), roomName})));
             }
         } else if (data.startsWith("full_message")) {
-            this.fragment.addChatMessage(new ChatMessage(this.fragment.members, data, this.fragment.crypto));
+            this.fragment.addChatMessage(new ChatMessage(this.fragment.members, data, this.fragment.cipher));
         } else if (data.startsWith("image_missing_parts||")) {
             // The request is sent back to the host unchanged.
             this.fragment.sendAsync(this.fragment.hostConnection, data);
         } else if (data.startsWith("image_completed||")) {
             String uuid = data.replace("image_completed||", "");
             // pendingMessages is only touched while holding pendingLock.
-            synchronized (this.fragment.pendingLock) {
+            synchronized (this.fragment.pendingMessagesLock) {
                 this.fragment.pendingMessages.remove(uuid);
             }
         } else if (data.startsWith("max_device_size||")) {
             int maxSize = Integer.parseInt(data.replace("max_device_size||", ""));
-            // This only ever raises maxDeviceSize. A smaller announced value is ignored.
-            if (maxSize > this.fragment.maxDeviceSize) {
-                this.fragment.maxDeviceSize = maxSize;
+            // This only ever raises maxPhotoSize. A smaller announced value is ignored.
+            if (maxSize > this.fragment.maxPhotoSize) {
+                this.fragment.maxPhotoSize = maxSize;
             }
         } else if (data.startsWith("dice_target")) {
             // Fields are 1 roller, 2 flag (0 means a roll for everyone), 3 target, 4 face and 5

@@ -53,6 +53,6 @@ class ConnectedCallback implements ConnectCallback {
 
 		host.activity.setConnectedThread(connectedThread);
 
-		host.hostConnection.write(host.messageFormatter.formatMember(host.localMember));
+		host.hostConnection.write(host.messageFormatter.encodeReconnectMe(host.localMember));
 	}
 }

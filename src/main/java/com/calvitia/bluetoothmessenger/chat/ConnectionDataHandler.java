@@ -27,7 +27,7 @@ class ConnectionDataHandler implements MessageListener {
         // After destroy, disconnects are ignored. The contains check under the lock stops a
         // connection that was already removed from being handled twice.
         if(!chat.destroyed) {
-            synchronized (chat.membersLock) {
+            synchronized (chat.connectionLock) {
                 if (chat.connections.contains(connection)) {
                     // reason 2: connection lost
                     chat.handleDisconnect(connection, 2);
@@ -50,17 +50,17 @@ class ConnectionDataHandler implements MessageListener {
             String messageParts[] = data.split("\\|\\|");
             if(messageParts.length < 2) return;
             String message = messageParts[1];
-            String formattedMessage = chat.nameResolver.resolve(message);
+            String formattedMessage = chat.cipher.decrypt(message);
             // Falls back to the raw text when the resolver returns null.
             if(formattedMessage == null) formattedMessage = message;
             // The timestamp is taken on receipt, so relayed copies carry this device's time.
             Date date = new Date();
             long timestamp = date.getTime();
             Participant connectedMember;
-            synchronized (chat.membersLock) {
+            synchronized (chat.connectionLock) {
                 connectedMember = Participant.findById(chat.members, deviceId);
             }
-            String formattedBroadcast = chat.messageFormatter.buildMessage(timestamp,
+            String formattedBroadcast = chat.messageFormatter.encodeFullMessage(timestamp,
                     connectedMember, formattedMessage);
             chat.broadcastToConnections(deviceId, formattedBroadcast);
             chat.addChatMessage(new ChatMessage(formattedMessage, date, connectedMember));
@@ -73,21 +73,21 @@ class ConnectionDataHandler implements MessageListener {
             // color is read from the data.
             Participant connectedMember = new Participant(name);
             String broadcastMessage;
-            synchronized (chat.membersLock) {
+            synchronized (chat.connectionLock) {
                 int connectedIndex = Participant.indexOfId(chat.members, deviceId);
                 // Data from an id not in members is dropped and not relayed.
                 if(connectedIndex == -1) return;
                 Participant existingMember = chat.members.get(connectedIndex);
                 String eventName;
                 existingMember.setName(connectedMember.getName());
-                existingMember.setColor(connectedMember.getColor2());
+                existingMember.setColor(connectedMember.getColor());
                 chat.updateMemberName(connectedIndex, existingMember.getName());
                 connection.setDeviceName(existingMember.getName());
                 // Both prefixes are handled the same way. Only the event name differs.
                 if(data.startsWith("init_name||"))
                     eventName = "joined";
                 else eventName = "reconnected";
-                broadcastMessage = chat.messageFormatter.buildMemberEvent(eventName, existingMember);
+                broadcastMessage = chat.messageFormatter.combineWithSeparator(eventName, existingMember);
                 chat.addChatMessage(new ChatMessage(
                         chat.activity, eventName, existingMember.getName()));
             }
@@ -105,20 +105,20 @@ class ConnectionDataHandler implements MessageListener {
                 // maxPhotoSize only grows. A larger value is sent to everyone.
                 if (maxPhotoSize > chat.maxPhotoSize) {
                     chat.maxPhotoSize = maxPhotoSize;
-                    broadcastMessage = chat.messageFormatter.buildMaxSize(chat.maxPhotoSize);
+                    broadcastMessage = chat.messageFormatter.encodeMaxDeviceSize(chat.maxPhotoSize);
                     chat.broadcastMessage(broadcastMessage);
                 }
             }
         }
         else if(data.startsWith("update_name")) {
             // Relayed first, then applied to this connection's device name.
-            chat.broadcastToConnections(deviceId, chat.messageFormatter.relay(data));
-            String newName = chat.parseNameUpdate(data);
+            chat.broadcastToConnections(deviceId, chat.messageFormatter.appendEndMarker(data));
+            String newName = chat.handleIncomingMessage(data);
             connection.setDeviceName(newName);
         }
         else if(data.startsWith("update_color")) {
-            chat.broadcastToConnections(deviceId, chat.messageFormatter.relay(data));
-            chat.applyColorUpdate(data);
+            chat.broadcastToConnections(deviceId, chat.messageFormatter.appendEndMarker(data));
+            chat.handleMemberUpdate(data);
         }
         else if(data.startsWith("version||")) {
             String version = data.substring("version||".length());
@@ -128,20 +128,20 @@ class ConnectionDataHandler implements MessageListener {
                 String message = chat.activity.getString(R.string.version_not_compatible,
                         chat.roomId, connection.getDeviceName(), version);
                 chat.uiHandler.post(new PostErrorRunnable(this, message));
-                connection.write(chat.messageFormatter.buildVersionReply(chat.roomId));
+                connection.write(chat.messageFormatter.encodeVersion(chat.roomId));
             }
         }
         else if(data.startsWith("image_missing_parts||")) {
-            chat.resendImageParts(connection, data);
+            chat.sendAsync(connection, data);
         }
         else if(data.startsWith("image_completed||")) {
             // replace removes every occurrence, not only the leading one. For example,
             // "image_completed||abc" gives "abc".
             String imageId = data.replace("image_completed||", "");
-            chat.saveImage(imageId, connection);
+            chat.attachConnection(imageId, connection);
         }
         else if(data.startsWith("left")) {
-            synchronized (chat.membersLock) {
+            synchronized (chat.connectionLock) {
                 // reason 3: the user left
                 chat.handleDisconnect(connection, 3);
             }
@@ -175,7 +175,7 @@ class ConnectionDataHandler implements MessageListener {
                 message = new ChatMessage(target, deviceName, max, random);
             }
             chat.addChatMessage(message);
-            chat.broadcastToConnections(deviceId, chat.messageFormatter.relay(data));
+            chat.broadcastToConnections(deviceId, chat.messageFormatter.appendEndMarker(data));
         }
         else if(data.startsWith("dice_everyone")) {
             String splits[] = data.split("\\|\\|");
@@ -189,7 +189,7 @@ class ConnectionDataHandler implements MessageListener {
             }
             ChatMessage msgChat = new ChatMessage(splits[1], max, splits[3]);
             chat.addChatMessage(msgChat);
-            chat.broadcastToConnections(deviceId, chat.messageFormatter.relay(data));
+            chat.broadcastToConnections(deviceId, chat.messageFormatter.appendEndMarker(data));
         }
     }
 }

@@ -13,7 +13,7 @@ class CountSelectListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		String result = RoomFragment.DICE_SIDES[which];
 		game.diceSides = Integer.parseInt(result);
-		game.sideDialog.hide();
+		game.diceSidesDialog.hide();
 		game.sideDropdown.setText(result);
 	}
 }

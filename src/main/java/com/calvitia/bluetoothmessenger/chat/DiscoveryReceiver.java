@@ -25,11 +25,11 @@ class DiscoveryReceiver extends BroadcastReceiver {
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			String name = device.getName();
 			if (TextUtils.isEmpty(name)) {
-				name = fragment.a(R.string.unknown_device);
+				name = fragment.getString(R.string.unknown_device);
 			}
 			fragment.foundNames.add(0, name);
 			fragment.foundDevices.add(0, device);
-			fragment.deviceAdapter.c();
+			fragment.deviceAdapter.notifyDataSetChanged();
 		} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 			fragment.descriptionText.setText(R.string.search_nearby_description);
 			fragment.progressBar.setVisibility(View.VISIBLE);
@@ -37,7 +37,7 @@ class DiscoveryReceiver extends BroadcastReceiver {
 			fragment.searchContainer.setVisibility(View.GONE);
 			fragment.foundNames.clear();
 			fragment.foundDevices.clear();
-			fragment.deviceAdapter.c();
+			fragment.deviceAdapter.notifyDataSetChanged();
 		} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 			if (fragment.foundNames.isEmpty()) {
 				fragment.descriptionText.setText(R.string.cannot_find_any_room_description);

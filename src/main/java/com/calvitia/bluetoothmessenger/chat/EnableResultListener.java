@@ -14,7 +14,7 @@ class EnableResultListener implements PromptCallback {
 	@Override
 	public void onPromptChoice(boolean choice) {
 		if (choice) {
-			host.enableBluetooth();
+			host.watchVideoAd();
 		} else {
 			PromptHelper.getInstance().show(host.activity);
 		}

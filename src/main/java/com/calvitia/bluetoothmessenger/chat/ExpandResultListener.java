@@ -15,7 +15,7 @@ class ExpandResultListener implements PublicTimeCallback {
 		if (confirm) {
 			owner.host.requestDiscoverable(timeSeconds);
 		} else {
-			owner.host.hidePanel(false);
+			owner.host.deactivateCurrentPanel(false);
 		}
 	}
 }

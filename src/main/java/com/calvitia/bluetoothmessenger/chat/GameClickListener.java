@@ -18,14 +18,14 @@ class GameClickListener implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.roll_button:
 				if (game.secureDiceSides <= 0) {
-					game.premiumState = 2;
+					game.secureMode = 2;
 					game.showPremiumExpiredDialog();
 					return;
 				}
 				StringBuilder builder = new StringBuilder();
 				String rawMessage;
 				if (game.rollFor == 1) {
-					synchronized (game.membersLock) {
+					synchronized (game.connectionLock) {
 						int[] results = new int[game.members.size()];
 						for (int i = 0; i < results.length; i++) {
 							results[i] = game.secureRandom.nextInt(game.diceSides) + 1;
@@ -37,17 +37,17 @@ class GameClickListener implements View.OnClickListener {
 					}
 
 					String message = builder.toString();
-					game.addChatMessage(new ChatMessage(game.a(R.string.you), game.diceSides, message));
-					rawMessage = game.messageFormatter.formatGroupRoll(game.localMember.getName(), game.diceSides, message);
+					game.addChatMessage(new ChatMessage(game.getString(R.string.you), game.diceSides, message));
+					rawMessage = game.messageFormatter.encodeDiceEveryone(game.localMember.getName(), game.diceSides, message);
 				} else {
 					int result = game.secureRandom.nextInt(game.diceSides) + 1;
 					if (game.rollFor == 0) {
-						game.addChatMessage(new ChatMessage(game.a(R.string.you), game.diceSides, result));
+						game.addChatMessage(new ChatMessage(game.getString(R.string.you), game.diceSides, result));
 					} else {
-						game.addChatMessage(new ChatMessage(game.a(R.string.you), game.rollForText, game.diceSides, result));
+						game.addChatMessage(new ChatMessage(game.getString(R.string.you), game.rollForText, game.diceSides, result));
 					}
 
-					rawMessage = game.messageFormatter.formatRoll(game.localMember.getName(), game.rollFor, game.rollForText, game.diceSides, result);
+					rawMessage = game.messageFormatter.encodeDiceTarget(game.localMember.getName(), game.rollFor, game.rollForText, game.diceSides, result);
 				}
 
 				if (game.isHost) {
@@ -56,8 +56,8 @@ class GameClickListener implements View.OnClickListener {
 					game.hostConnection.write(rawMessage);
 				}
 
-				game.settings.putInt("secure_d", --game.secureDiceSides);
-				game.remainingTriesText.setText(game.a(R.string.remaining_try_format, game.secureDiceSides));
+				game.settings.putEncryptedInt("secure_d", --game.secureDiceSides);
+				game.remainingTryText.setText(game.getString(R.string.remaining_try_format, game.secureDiceSides));
 				break;
 			case R.id.side_dropdown_text:
 				game.showDiceSidesDialog();

@@ -89,7 +89,7 @@ class ImageSendRunnable implements Runnable {
             InputStream fis = null;
             try {
                 fis = chat.activity.getContentResolver().openInputStream(Uri.fromFile(savedImageFile));
-                byte[] bytes = chat.mediaFileManager.readBytes(fis);
+                byte[] bytes = chat.mediaFileManager.readAllBytes(fis);
                 String encodedImage = Base64.encodeToString(bytes, Base64.DEFAULT);
 
                 // 7168 minus the marker lengths 7 + 12 + 13 = 32 gives 7136 characters per part.
@@ -117,7 +117,7 @@ class ImageSendRunnable implements Runnable {
                     }
                     String substring = encodedImage.substring(0, maxByteSize);
                     template.setPart(indexCounter, substring);
-                    String newMessageContent = chat.messageFormatter.buildImagePart(
+                    String newMessageContent = chat.messageFormatter.encodeImage(
                             imageId, partCount, indexCounter, substring.length(), substring.hashCode(), substring, lastPart);
                     indexCounter ++;
                     // The host sends to the snapshot. A guest sends only to its host.

@@ -15,23 +15,23 @@ class KickConfirmCallback implements ConfirmCallback {
 
     @Override
     public void onConfirm() {
-        kickClick.addUserTask.chat.premiumManager.onKick(kickClick.addUserTask.chat);
+        kickClick.addUserTask.chat.premiumManager.showProgress(kickClick.addUserTask.chat);
         // The lookup and disconnect run under membersLock, so members and connections change
         // together.
-        synchronized (kickClick.addUserTask.chat.membersLock) {
+        synchronized (kickClick.addUserTask.chat.connectionLock) {
             ConnectedThread kickTarget = ConnectedThread.findByConnectionId(
                     kickClick.addUserTask.chat.connections, kickClick.addUserTask.user.getId());
             // onKickComplete runs on both paths, even when the user has no live connection.
             if(kickTarget == null)
-                kickClick.addUserTask.chat.premiumManager.onKickComplete();
+                kickClick.addUserTask.chat.premiumManager.hideProgress();
             else {
                 // The handshake is written first, while the socket is still connected, and only
                 // then is the device unpaired and dropped.
-                kickTarget.write(kickClick.addUserTask.chat.messageFormatter.buildHandshake());
+                kickTarget.write(kickClick.addUserTask.chat.messageFormatter.encodeKicked());
                 kickClick.addUserTask.chat.unpairDevice (kickTarget.getSocket().getRemoteDevice());
                 // reason 1: kicked by the host
                 kickClick.addUserTask.chat.handleDisconnect (kickTarget, 1);
-                kickClick.addUserTask.chat.premiumManager.onKickComplete();
+                kickClick.addUserTask.chat.premiumManager.hideProgress();
             }
         }
     }

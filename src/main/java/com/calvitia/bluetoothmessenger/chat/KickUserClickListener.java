@@ -16,8 +16,8 @@ class KickUserClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        addUserTask.chat.premiumManager.showConfirm(addUserTask.chat.activity,
-                addUserTask.chat.a(R.string.kick_user_format,
+        addUserTask.chat.premiumManager.showYesNoDialog(addUserTask.chat.activity,
+                addUserTask.chat.getString(R.string.kick_user_format,
                         addUserTask.user.getName()),
                 new KickConfirmCallback(this));
     }

@@ -12,7 +12,7 @@ class ModeToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Mode 1 when the current panel is the emoji icon, otherwise 2.
-        this.fragment.selectedMode = this.fragment.currentPanel == this.fragment.emojiIcon ? 1 : 2;
+        this.fragment.secureMode = this.fragment.currentPanel == this.fragment.emojiIcon ? 1 : 2;
         this.fragment.showPremiumAddDialog();
     }
 }

@@ -1,14 +1,13 @@
 package com.calvitia.bluetoothmessenger.chat;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ef;
 import android.view.MotionEvent;
 
 /**
  * While a drag moves inside the list, the parent is told not to intercept, so the list keeps the
  * scroll.
  */
-class RecyclerTouchListener implements ef {
+class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     final RoomFragment chat;
 
     RecyclerTouchListener(RoomFragment chat) {
@@ -16,7 +15,7 @@ class RecyclerTouchListener implements ef {
     }
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         int action = e.getAction();
         switch (action) {
             case MotionEvent.ACTION_MOVE :
@@ -28,12 +27,12 @@ class RecyclerTouchListener implements ef {
     }
 
     @Override
-    public void b(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
     }
 
     @Override
-    public void a(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 }

@@ -12,6 +12,6 @@ class RefreshAdapterRunnable implements Runnable {
 
     @Override
     public void run() {
-        chat.chatAdapter.c();
+        chat.chatAdapter.notifyDataSetChanged();
     }
 }

@@ -30,7 +30,7 @@ class RewardAdListener implements k_2 {
 
     @Override
     public void b() {
-        chat.activity.showShortToast(R.string.thank_you_for_watching);
+        chat.activity.showToast(R.string.thank_you_for_watching);
         // Mode 1 extends the time window and mode 2 adds dice tries. Any other mode grants nothing
         // beyond the toast.
         switch (chat.secureMode) {
@@ -40,11 +40,11 @@ class RewardAdListener implements k_2 {
                 // added.
                 if (chat.secureExpiryEnd <= currentTimeMillis) {
                     chat.secureExpiryStart = currentTimeMillis;
-                    chat.settings.putLong("secure_e_time", chat.secureExpiryStart);
+                    chat.settings.putEncryptedLong("secure_e_time", chat.secureExpiryStart);
                     // 10 hours
                     chat.secureExpiry = 36000000;
-                    chat.secureStatusText.setVisibility(View.GONE);
-                    chat.secureLayout.setVisibility(View.VISIBLE);
+                    chat.remainingTryText.setVisibility(View.GONE);
+                    chat.remainingTimeContainer.setVisibility(View.VISIBLE);
                     chat.trialTimer.start();
                 }
                 else {
@@ -52,16 +52,16 @@ class RewardAdListener implements k_2 {
                     // hours.
                     chat.secureExpiry = chat.secureExpiry + 36000000;
                 }
-                chat.settings.putLong("secure_e", chat.secureExpiry);
+                chat.settings.putEncryptedInt("secure_e", chat.secureExpiry);
                 // The end is always recomputed as start plus total length, both saved in settings.
                 chat.secureExpiryEnd = chat.secureExpiryStart + chat.secureExpiry;
-                chat.secureExpiryText.setText(chat.dateFormatter.format(chat.secureExpiryEnd));
+                chat.availableTimeText.setText(chat.timeFormatter.formatDateTime(chat.secureExpiryEnd));
                 break;
             case 2:
                 // Each reward adds 5 tries. For example, 2 left becomes 7.
                 chat.secureDiceSides = chat.secureDiceSides + 5;
-                chat.settings.putInt("secure_d", chat.secureDiceSides);
-                chat.secureStatusText.setText(chat.a(R.string.remaining_try_format, chat.secureDiceSides));
+                chat.settings.putEncryptedInt("secure_d", chat.secureDiceSides);
+                chat.remainingTryText.setText(chat.getString(R.string.remaining_try_format, chat.secureDiceSides));
                 break;
         }
         b_2.a(chat.activity);

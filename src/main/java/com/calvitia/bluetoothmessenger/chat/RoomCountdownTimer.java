@@ -20,7 +20,7 @@ class RoomCountdownTimer extends CountDownTimer {
         chat.roomStatusText.setText(R.string.your_room_is_private);
         // Peers are told about the private state only when the timer finishes.
         chat.isPublic = false;
-        chat.broadcastMessage(chat.messageFormatter.buildPublicState(false));
+        chat.broadcastMessage(chat.messageFormatter.encodePublicStatus(false));
     }
 
     @Override

@@ -17,6 +17,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -103,7 +105,7 @@ public class RoomFragment extends BaseChatFragment {
 	int state;
 	List<Participant> members;
 	Participant localMember;
-	android.support.v7.a.s rollForDialog, diceSidesDialog;
+	AlertDialog rollForDialog, diceSidesDialog;
 	List<View> memberViews;
 	List<ChatMessage> messages;
 	String roomId, secretKey;
@@ -113,10 +115,12 @@ public class RoomFragment extends BaseChatFragment {
 	private long userId;
 	long lastRollTime;
 	private CountDownTimer displayTimer;
-	String statusText;
+	String rollForText;
 	Resources resources;
 	UUID serviceUuid;
-	int reservedValue;
+	int maxPhotoSize;
+	int secureMode;
+	CountDownTimer trialTimer;
 
 
 	private void loadSecureSettings() {
@@ -180,13 +184,13 @@ public class RoomFragment extends BaseChatFragment {
 		AdBuddiz.RewardedVideo.setDelegate(new RewardAdListener(this));
 	}
 
-	private void sendPhotoAsync(String path) {
-		new Thread(new SendPhotoRunnable(this, path)).start();
+	void sendPhotoAsync(String path) {
+		new Thread(new ImageSendRunnable(this, path)).start();
 	}
 
 	final void loadPhotos() {
-		if (android.support.v4.c.a.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			a(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
 					20);
 		} else {
 			photoPaths.clear();
@@ -211,18 +215,18 @@ public class RoomFragment extends BaseChatFragment {
 				}
 			}
 
-			photoAdapter.c();
+			photoAdapter.notifyDataSetChanged();
 		}
 	}
 
 	final void showPremiumExpiredDialog() {
-		premiumManager.showPremiumDialog(activity, R.string.premium_expiration,
+		premiumManager.showTwoButtonDialog(activity, R.string.premium_expiration,
 				R.string.premium_expire_explanation, R.string.watch_video,
 				R.string.premium_app, true, premiumListener);
 	}
 
 	final void showPremiumAddDialog() {
-		premiumManager.showPremiumDialog(activity, 0, R.string.premium_add_explanation,
+		premiumManager.showTwoButtonDialog(activity, 0, R.string.premium_add_explanation,
 				R.string.watch_video, R.string.premium_app, true, premiumListener);
 	}
 
@@ -237,8 +241,8 @@ public class RoomFragment extends BaseChatFragment {
 	final void showRollForDialog() {
 		synchronized (connectionLock) {
 			String[] rollForNames = new String[members.size() + 1];
-			rollForNames[0] = a(R.string.myself);
-			rollForNames[1] = a(R.string.everyone);
+			rollForNames[0] = getString(R.string.myself);
+			rollForNames[1] = getString(R.string.everyone);
 			int index = 2;
 			for (int i = 0; i < members.size(); i++) {
 				Participant m = members.get(i);
@@ -247,10 +251,10 @@ public class RoomFragment extends BaseChatFragment {
 				}
 			}
 
-			android.support.v7.a.t builder = new android.support.v7.a.t(c());
-			builder.a(R.string.roll_for_question).a(rollForNames, rollFor,
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(R.string.roll_for_question).setSingleChoiceItems(rollForNames, rollFor,
 					new SideSelectListener(this, rollForNames));
-			rollForDialog = builder.b();
+			rollForDialog = builder.create();
 			rollForDialog.show();
 		}
 	}
@@ -265,10 +269,10 @@ public class RoomFragment extends BaseChatFragment {
 			}
 		}
 
-		android.support.v7.a.t builder = new android.support.v7.a.t(c());
-		builder.a(R.string.pick_dices_number_of_side).a(DICE_SIDES,
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(R.string.pick_dices_number_of_side).setSingleChoiceItems(DICE_SIDES,
 				selectedIndex, new CountSelectListener(this));
-		diceSidesDialog = builder.b();
+		diceSidesDialog = builder.create();
 		if (!destroyed) {
 			diceSidesDialog.show();
 		}
@@ -296,7 +300,7 @@ public class RoomFragment extends BaseChatFragment {
 		String deviceName = bluetoothAdapter.getName();
 		int color = settings.getAvatarColor(resources.getColor(R.color.default_avatar_text_background));
 		if (TextUtils.isEmpty(deviceName)) {
-			deviceName = a(R.string.unknown_device);
+			deviceName = getString(R.string.unknown_device);
 		}
 		localMember = new Participant(deviceName, userId, color);
 
@@ -375,7 +379,7 @@ public class RoomFragment extends BaseChatFragment {
 		settings = PreferenceStore.getInstance();
 		timeFormatter = TimeFormatter.getInstance();
 		premiumManager = DialogHelper.getInstance();
-		resources = d();
+		resources = getResources();
 
 		secureRandom = new SecureRandom();
 		connections = new ArrayList<>();
@@ -391,10 +395,11 @@ public class RoomFragment extends BaseChatFragment {
 		Point screenPoint = mediaFileManager.getScreenSize();
 		screenSize = (screenPoint.x < screenPoint.y) ? screenPoint.y
 				: screenPoint.x;
+		maxPhotoSize = screenSize;
 		diceSides = 6;
 		rollFor = 0;
 
-		Bundle bundle = b();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			isHost = bundle.getBoolean("is_host");
 			activity.setHost(isHost);
@@ -418,7 +423,7 @@ public class RoomFragment extends BaseChatFragment {
 		activity.setSettingsResultListener(new ChatSettingListener(this));
 	}
 
-	private void updateMemberName(int index, String newName) {
+	void updateMemberName(int index, String newName) {
 		if (index >= 0) {
 			members.get(index).setName(newName);
 			if (index - 1 < memberViews.size()) {
@@ -427,7 +432,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	private void removeMember(long userId) {
+	void removeMember(long userId) {
 		synchronized (connectionLock) {
 			int index = Participant.indexOfId(members, userId);
 			if (index >= 1) {
@@ -438,7 +443,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	private void broadcastMessage(String message) {
+	void broadcastMessage(String message) {
 		synchronized (connectionLock) {
 			for (int i = 0; i < connections.size(); i++) {
 				ConnectedThread conn = connections.get(i);
@@ -447,7 +452,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	private void broadcastToConnections(long excludeUserId, String message) {
+	void broadcastToConnections(long excludeUserId, String message) {
 		synchronized (connectionLock) {
 			for (int i = 0; i < connections.size(); i++) {
 				ConnectedThread conn = connections.get(i);
@@ -458,7 +463,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	private void unpairDevice(BluetoothDevice device) {
+	void unpairDevice(BluetoothDevice device) {
 		try {
 			Method m = device.getClass().getMethod("removeBond",
 					(Class[]) null);
@@ -468,7 +473,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	private synchronized void addConnection(BluetoothSocket socket, long userId) {
+	synchronized void addConnection(BluetoothSocket socket, long userId) {
 		socket.getRemoteDevice();
 		ConnectedThread conn = new ConnectedThread(socket, userId);
 		connections.add(conn);
@@ -489,11 +494,12 @@ public class RoomFragment extends BaseChatFragment {
 		remainingTryText = (TextView) view.findViewById(R.id.remaining_try_text);
 		availableTimeText = (TextView) view.findViewById(R.id.available_time_text);
 		premiumListener = new EnableResultListener(this);
+		trialTimer = new TrialCountdownTimer(this);
 		view.findViewById(R.id.add_icon).setOnClickListener(
 				new ModeToggleListener(this));
 	}
 
-	private void addChatMessage(ChatMessage chatMessage) {
+	void addChatMessage(ChatMessage chatMessage) {
 		uiHandler.post(new AddMessageRunnable(this, chatMessage));
 	}
 
@@ -518,7 +524,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	private void handleDisconnect(ConnectedThread conn, int flag) {
+	void handleDisconnect(ConnectedThread conn, int flag) {
 		connections.remove(conn);
 		// remove guid, close thread
 		// inform that user is disconnected or kicked
@@ -564,7 +570,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	private void removeMemberObject(Participant guid) {
+	void removeMemberObject(Participant guid) {
 		int index = members.indexOf(guid);
 		if (index >= 1) {
 			members.remove(index);
@@ -573,13 +579,13 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	private void sendAsync(final ConnectedThread conn, final String message) {
+	void sendAsync(final ConnectedThread conn, final String message) {
 		Thread thread = new Thread(new SendImageChunksRunnable(this, message,
 				conn));
 		thread.start();
 	}
 
-	private void handleImageChunk(ConnectedThread conn, String message,
+	void handleImageChunk(ConnectedThread conn, String message,
 	                              long fromThread) {
 		// format: ||ImageID||TOTAL_PARTS||INDEX||SIZE||HASH||DATA
 		String[] parts = message.split("\\|\\|");
@@ -687,7 +693,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	private void broadcastToList(List<ConnectedThread> list, String message) {
+	void broadcastToList(List<ConnectedThread> list, String message) {
 		for (ConnectedThread conn : list) {
 			if (connections.contains(conn)) {
 				conn.write(message);
@@ -698,7 +704,7 @@ public class RoomFragment extends BaseChatFragment {
 	private void startDiscoverable() {
 		if (firstDiscoverableTime == -1) {
 			// no time chosen yet, show the dialog
-			premiumManager.showDiscoverableDialog(activity, true, discoverableDuration, new ServerStateListener(this));
+			premiumManager.showPublicTimeDialog(activity, true, discoverableDuration, new ServerStateListener(this));
 		} else if (firstDiscoverableTime == -5) {
 			// discoverability was declined before, room is private
 			setPublic(false);
@@ -708,11 +714,11 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	private void requestDiscoverable(int timeSeconds) {
+	void requestDiscoverable(int timeSeconds) {
 		Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 		intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION,
 				timeSeconds);
-		a(intent, DISCOVERABLE_TIME);
+		startActivityForResult(intent, DISCOVERABLE_TIME);
 		discoverableDuration = timeSeconds;
 	}
 
@@ -750,23 +756,23 @@ public class RoomFragment extends BaseChatFragment {
 		forDropdown = (DropdownTextWidget) view
 				.findViewById(R.id.for_dropdown_text);
 		sideDropdown.setText(String.valueOf(diceSides));
-		activity.setBackHandler(new RemoteTextListenerHolder(this));
+		activity.setBackHandler(new BackPressHandler(this));
 
 		// add the messages
 		chatAdapter = new ChatAdapter(messages);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-		layoutManager.a(true);
+		layoutManager.setStackFromEnd(true);
 		chatList.setLayoutManager(layoutManager);
 		chatList.setAdapter(chatAdapter);
 
-		photoAdapter = new PhotoAdapter(photoPaths, new PhotoSelectListener(this));
+		photoAdapter = new PhotoAdapter(photoPaths, new RemoteTextListener(this));
 		layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL,
 				false);
 		photoList.setLayoutManager(layoutManager);
 		photoList.setAdapter(photoAdapter);
 
-		chatList.a(new RecyclerTouchListener(this));
+		chatList.addOnItemTouchListener(new RecyclerTouchListener(this));
 
 		ToolbarClickListener listener = new ToolbarClickListener(this);
 		textIconContainer.setOnClickListener(listener);
@@ -787,7 +793,7 @@ public class RoomFragment extends BaseChatFragment {
 		forDropdown.setOnClickListener(gameListener);
 	}
 
-	private void addMember(Participant guid) {
+	void addMember(Participant guid) {
 		synchronized (connectionLock) {
 			members.add(guid);
 		}
@@ -795,7 +801,7 @@ public class RoomFragment extends BaseChatFragment {
 	}
 
 	// Resets the toolbar item of the currently open panel
-	private void deactivateCurrentPanel(boolean hideKeyboard) {
+	void deactivateCurrentPanel(boolean hideKeyboard) {
 		if (currentPanel == photoIcon) {
 			photoIcon.setImageResource(R.drawable.ic_photo_normal);
 			photoList.setVisibility(View.GONE);
@@ -818,7 +824,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	private void setPublic(boolean publicRoom) {
+	void setPublic(boolean publicRoom) {
 		final RoomFragment frag = this;
 		if (publicRoom) {
 			isPublic = true;
@@ -843,7 +849,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	private String handleIncomingMessage(String message) {
+	String handleIncomingMessage(String message) {
 		// format: <TYPE>||<SENDER-ID>||<NEW-NAME>
 		String[] parts = message.split("\\|\\|");
 		long senderId = Long.parseLong(parts[1]);
@@ -868,7 +874,7 @@ public class RoomFragment extends BaseChatFragment {
 		return text;
 	}
 
-	private void handleMemberUpdate(String message) {
+	void handleMemberUpdate(String message) {
 		// format: <TYPE>||<PARTICIPANT-ID>||<COLOR>
 		String[] parts = message.split("\\|\\|");
 		long userId = Long.parseLong(parts[1]);
@@ -885,13 +891,13 @@ public class RoomFragment extends BaseChatFragment {
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroy() {
+		super.onDestroy();
 		// Disable ads
 		AdBuddiz.onDestroy();
 
@@ -953,7 +959,7 @@ public class RoomFragment extends BaseChatFragment {
 						grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					loadPhotos();
 				} else {
-					activity.showNotice(R.string.read_external_storage_required_notice);
+					activity.showMessage(R.string.read_external_storage_required_notice);
 				}
 				break;
 		}
@@ -973,7 +979,7 @@ public class RoomFragment extends BaseChatFragment {
 			// Request bluetooth
 			Intent enableIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			a(enableIntent, STATE_ENABLE_BLUETOOTH);
+			startActivityForResult(enableIntent, STATE_ENABLE_BLUETOOTH);
 		}
 	}
 
@@ -992,7 +998,7 @@ public class RoomFragment extends BaseChatFragment {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		photoAdapter.c();
+		photoAdapter.notifyDataSetChanged();
 		photoList.invalidate();
 	}
 

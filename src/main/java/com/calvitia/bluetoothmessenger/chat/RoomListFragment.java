@@ -9,13 +9,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.c_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.calvitia.bluetoothmessenger.R;
 import com.calvitia.bluetoothmessenger.adapter.DeviceListAdapter;
 import com.calvitia.bluetoothmessenger.connection.ConnectThread;
@@ -72,7 +73,7 @@ public class RoomListFragment extends BaseChatFragment {
 
 		deviceList.setLayoutManager(new LinearLayoutManager(activity));
 		deviceList.setAdapter(deviceAdapter);
-		deviceList.a(new c_2(deviceAdapter));
+		deviceList.addItemDecoration(new StickyRecyclerHeadersDecoration(deviceAdapter));
 
 		addContainer.setOnClickListener(new HostButtonListener(this));
 		searchContainer.setOnClickListener(new JoinButtonListener(this));
@@ -81,7 +82,7 @@ public class RoomListFragment extends BaseChatFragment {
 		if (bluetoothAdapter.isEnabled()) {
 			loadBondedDevices();
 		} else {
-			a(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 5);
+			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 5);
 		}
 	}
 
@@ -100,25 +101,25 @@ public class RoomListFragment extends BaseChatFragment {
 			bondedDevices.add(0, bt);
 			deviceNames.add(0, bt.getName());
 		}
-		deviceAdapter.c();
+		deviceAdapter.notifyDataSetChanged();
 
 		if (bondedDevices.size() > 0)
 			descriptionText.setText(R.string.join_in_description);
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
 			loadBondedDevices();
 		}
 	}
 
 	final void startDiscovery() {
-		if (android.support.v4.c.a.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
-			activity.showNotice(R.string.access_fine_location_required_notice);
-			a(new String[]{Manifest.permission
+			activity.showMessage(R.string.access_fine_location_required_notice);
+			requestPermissions(new String[]{Manifest.permission
 					.ACCESS_FINE_LOCATION}, 10);
 
 
@@ -137,9 +138,9 @@ public class RoomListFragment extends BaseChatFragment {
 	}
 
 	@Override
-	public void a(int requestCode, String[] permissions,
+	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 	int[] grantResults) {
-		super.a(requestCode, permissions, grantResults);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			case 10:
 				// If request is cancelled, the result arrays are empty.
@@ -147,14 +148,14 @@ public class RoomListFragment extends BaseChatFragment {
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					startDiscovery();
 				} else {
-					activity.showNotice(R.string.cannot_search_nearby_notice);
+					activity.showMessage(R.string.cannot_search_nearby_notice);
 				}
 		}
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroy() {
+		super.onDestroy();
 		if (discoveryReceiver != null) {
 			activity.unregisterReceiver(discoveryReceiver);
 			discoveryReceiver = null;

@@ -29,7 +29,7 @@ class SendImageChunksRunnable implements Runnable {
         String missingIndexes = splitMessage[2];
 
         // The whole resend, including writes, holds pendingLock.
-        synchronized (chat.pendingLock) {
+        synchronized (chat.pendingMessagesLock) {
             MessageTemplate template = chat.pendingMessages.get(imageId);
             // Unknown ids and templates that still have empty parts are skipped.
             if(template != null && template.getEmptyIndexes().size() == 0) {
@@ -52,7 +52,7 @@ class SendImageChunksRunnable implements Runnable {
                     // Counted before use, so the last flag is true only on the final resent part.
                     sentCount ++;
                     String missingContent = template.getPart(missingIndex);
-                    String newMessageContent = chat.messageFormatter.buildImagePart(
+                    String newMessageContent = chat.messageFormatter.encodeImage(
                             imageId, template.getPartCount(), missingIndex,
                             missingContent.length(), missingContent.hashCode(),
                             missingContent, sentCount == requestedIndexes.size());

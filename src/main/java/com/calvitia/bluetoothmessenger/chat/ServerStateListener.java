@@ -23,6 +23,6 @@ class ServerStateListener implements PublicTimeCallback {
             chat.setPublic(false);
         }
         // -5 stores that the room is not public
-        chat.settings.setPublicTime(!isPublic ? -5 : value);
+        chat.settings.setFirstTimeDiscoverableTime(!isPublic ? -5 : value);
     }
 }

@@ -14,6 +14,6 @@ class SetTitleRunnable implements Runnable {
 
     @Override
     public void run() {
-        chat.ownerNameText.setText(text);
+        chat.hostUserText.setText(text);
     }
 }

@@ -14,6 +14,6 @@ class ShowDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.handler.fragment.dialogHelper.showMessageDialog(this.handler.fragment.activity, this.message);
+        this.handler.fragment.premiumManager.showMessage(this.handler.fragment.activity, this.message);
     }
 }

@@ -16,7 +16,7 @@ class SideSelectListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		game.rollFor = which;
 		game.rollForText = sides[which];
-		game.forDialog.hide();
+		game.rollForDialog.hide();
 		game.forDropdown.setText(game.rollForText);
 	}
 }

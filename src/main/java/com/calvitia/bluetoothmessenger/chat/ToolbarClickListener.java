@@ -19,43 +19,44 @@ class ToolbarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_icon_container :
-                if(chat.currentPanel != chat.textPanel) {
-                    chat.hidePanel(false);
+                if(chat.currentPanel != chat.textIconContainer) {
+                    chat.deactivateCurrentPanel(false);
                 }
-                chat.mediaFileManager.focusInput(chat.activity, chat.inputField);
+                chat.mediaFileManager.showKeyboard(chat.activity, chat.inputField);
                 chat.textIcon.setBackgroundResource(R.drawable.icon_background_active);
                 break;
             case R.id.photo_icon :
                 // A second click on the photo icon returns early and changes nothing.
                 if(chat.currentPanel != chat.photoIcon) {
-                    chat.hidePanel(true);
+                    chat.deactivateCurrentPanel(true);
                     chat.loadPhotos();
-                    chat.photoPanel.setVisibility(View.VISIBLE);
+                    chat.photoList.setVisibility(View.VISIBLE);
                     chat.photoIcon.setImageResource(R.drawable.ic_photo_active);
                 }
                 else return;
                 break;
             case R.id.emoji_icon :
                 if(chat.currentPanel != chat.emojiIcon) {
-                    chat.hidePanel(false);
+                    chat.deactivateCurrentPanel(false);
                 }
                 boolean valid = false;
                 long now = System.currentTimeMillis();
                 // Access is valid only while now is within start and end, both inclusive.
                 if(now <= chat.secureExpiryEnd && now >= chat.secureExpiryStart) {
                     valid = true;
-                    chat.secureExpiryText.setText(chat.dateFormatter.format(chat.secureExpiryEnd));
-                    chat.secureStatusText.setVisibility(View.GONE);
-                    chat.secureLayout.setVisibility(View.VISIBLE);
+                    chat.availableTimeText.setText(chat.timeFormatter.formatDateTime(chat.secureExpiryEnd));
+                    chat.remainingTryText.setVisibility(View.GONE);
+                    chat.remainingTimeContainer.setVisibility(View.VISIBLE);
                     chat.trialTimer.start();
+                    chat.emojiPopup.b();
                 }
                 if(!valid) {
                     // Mode 1 makes the next finished reward video extend the time window.
                     chat.secureMode = 1;
                     chat.showPremiumExpiredDialog();
-                    chat.secureStatusText.setText(R.string.trial_expired);
-                    chat.secureStatusText.setVisibility(View.VISIBLE);
-                    chat.secureLayout.setVisibility(View.GONE);
+                    chat.remainingTryText.setText(R.string.trial_expired);
+                    chat.remainingTryText.setVisibility(View.VISIBLE);
+                    chat.remainingTimeContainer.setVisibility(View.GONE);
                     // A start later than now, for example after the clock was set back, resets the
                     // window.
                     if(now < chat.secureExpiryStart) {
@@ -64,18 +65,18 @@ class ToolbarClickListener implements View.OnClickListener {
                 }
                 // The emoji panel opens whether or not access is valid.
                 chat.emojiIcon.setImageResource(R.drawable.ic_smiley_active);
-                chat.panelContainer.setVisibility(View.VISIBLE);
+                chat.premiumContainer.setVisibility(View.VISIBLE);
                 break;
             case R.id.dice_icon :
                 if(chat.currentPanel != chat.diceIcon) {
-                    chat.hidePanel(true);
+                    chat.deactivateCurrentPanel(true);
                     chat.diceIcon.setImageResource(R.drawable.ic_dice_active);
                     chat.dicePanel.setVisibility(View.VISIBLE);
-                    chat.secureStatusText.setVisibility(View.VISIBLE);
-                    chat.secureLayout.setVisibility(View.GONE);
+                    chat.remainingTryText.setVisibility(View.VISIBLE);
+                    chat.remainingTimeContainer.setVisibility(View.GONE);
                     // Shows the remaining dice tries from secureDiceSides.
-                    chat.secureStatusText.setText(chat.a(R.string.remaining_try_format, chat.secureDiceSides));
-                    chat.panelContainer.setVisibility(View.VISIBLE);
+                    chat.remainingTryText.setText(chat.getString(R.string.remaining_try_format, chat.secureDiceSides));
+                    chat.premiumContainer.setVisibility(View.VISIBLE);
                 }
                 else return;
                 break;

@@ -98,13 +98,13 @@ public class ChatMessage {
 
     public ChatMessage(String text, Date date) {
         this.text = text;
-        this.time = TimeFormatter.getInstance().formatTime(date);
+        this.time = TimeFormatter.getInstance().formatShortTime(date);
         this.type = MessageType.RIGHT;
     }
 
     public ChatMessage(String text, Date date, Participant sender) {
         this.text = text;
-        this.time = TimeFormatter.getInstance().formatTime(date);
+        this.time = TimeFormatter.getInstance().formatShortTime(date);
         this.sender = sender;
         this.type = MessageType.LEFT;
     }

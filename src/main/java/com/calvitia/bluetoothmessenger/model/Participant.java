@@ -19,7 +19,7 @@ public class Participant {
         this.name = thread.getDeviceName().replace("||", "|").replace("__", "_");
         this.id = id;
         this.color = BluetoothMessengerApplication.instance.getResources().getColor(R.color.default_avatar_text_background);
-        thread.setListener(this);
+        thread.setSession(this);
     }
 
     public Participant(String content) {

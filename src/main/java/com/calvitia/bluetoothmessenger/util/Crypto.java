@@ -69,7 +69,7 @@ public class Crypto {
             try {
                 cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
                 byte[] decryptedBytes = cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
-                orig = decryptedBytes == null ? null : new String(decryptedBytes).replaceAll("[^\\p{Print}]", "");
+                orig = decryptedBytes == null ? null : new String(decryptedBytes).replaceAll("\\p{Cntrl}", "");
             } catch (InvalidKeyException | BadPaddingException | InvalidAlgorithmParameterException
                     | IllegalBlockSizeException e) {
                 logError(e.getMessage());

@@ -9,7 +9,8 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v7.widget.ay;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.AppCompatRadioButton;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.RadioGroup;
@@ -101,7 +102,7 @@ public class DialogHelper {
 
         Resources res = context.getResources();
         for (int seconds : secondsOptions) {
-            ay radioButton = new ay(context);
+            AppCompatRadioButton radioButton = new AppCompatRadioButton(context);
 
             radioButton.setText(res.getQuantityString(R.plurals.second_format,
                     seconds, seconds));
@@ -124,8 +125,8 @@ public class DialogHelper {
         dialog.show();
     }
 
-    public void showProgress(android.support.v4.b.s fragment) {
-        Activity activity = fragment.c();
+    public void showProgress(Fragment fragment) {
+        Activity activity = fragment.getActivity();
         if (activity != null) {
             if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = new ProgressDialog(activity);

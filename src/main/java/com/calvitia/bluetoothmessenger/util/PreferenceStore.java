@@ -15,7 +15,7 @@ public class PreferenceStore {
     private SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences
             (BluetoothMessengerApplication.instance);
 
-    private com.a.a.j gson = new com.a.a.j();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
 
     private Crypto cipher = new Crypto();
 

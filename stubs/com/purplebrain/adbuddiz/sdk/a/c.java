@@ -1,0 +1,7 @@
+// Stand-in for an AdBuddiz SDK internal class: no ad is ever served. Not the real SDK.
+package com.purplebrain.adbuddiz.sdk.a;
+
+final class c {
+	c(b listener) {
+	}
+}
