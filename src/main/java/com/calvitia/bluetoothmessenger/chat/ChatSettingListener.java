@@ -32,8 +32,8 @@ class ChatSettingListener implements SettingsResultListener {
                     chat.localMember.getId(), newName);
             chat.localMember.setName(newName);
             if(chat.isHost) {
-                // The host's name sits in ownerNameText. A guest's name is in its member row,
-                // updated under membersLock.
+                // The host's name sits in hostUserText. A guest's name is in its member row,
+                // updated under connectionLock.
                 chat.hostUserText.setText(newName);
                 chat.broadcastMessage(nameUpdate);
             }

@@ -95,7 +95,7 @@ class ClientMessageHandler implements MessageListener {
             this.fragment.sendAsync(this.fragment.hostConnection, data);
         } else if (data.startsWith("image_completed||")) {
             String uuid = data.replace("image_completed||", "");
-            // pendingMessages is only touched while holding pendingLock.
+            // pendingMessages is only touched while holding pendingMessagesLock.
             synchronized (this.fragment.pendingMessagesLock) {
                 this.fragment.pendingMessages.remove(uuid);
             }

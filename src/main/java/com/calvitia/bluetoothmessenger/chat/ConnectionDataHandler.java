@@ -51,7 +51,7 @@ class ConnectionDataHandler implements MessageListener {
             if(messageParts.length < 2) return;
             String message = messageParts[1];
             String formattedMessage = chat.cipher.decrypt(message);
-            // Falls back to the raw text when the resolver returns null.
+            // Falls back to the raw text when decrypt returns null.
             if(formattedMessage == null) formattedMessage = message;
             // The timestamp is taken on receipt, so relayed copies carry this device's time.
             Date date = new Date();

@@ -16,12 +16,12 @@ class KickConfirmCallback implements ConfirmCallback {
     @Override
     public void onConfirm() {
         kickClick.addUserTask.chat.premiumManager.showProgress(kickClick.addUserTask.chat);
-        // The lookup and disconnect run under membersLock, so members and connections change
+        // The lookup and disconnect run under connectionLock, so members and connections change
         // together.
         synchronized (kickClick.addUserTask.chat.connectionLock) {
             ConnectedThread kickTarget = ConnectedThread.findByConnectionId(
                     kickClick.addUserTask.chat.connections, kickClick.addUserTask.user.getId());
-            // onKickComplete runs on both paths, even when the user has no live connection.
+            // hideProgress runs on both paths, even when the user has no live connection.
             if(kickTarget == null)
                 kickClick.addUserTask.chat.premiumManager.hideProgress();
             else {

@@ -28,7 +28,7 @@ class SendImageChunksRunnable implements Runnable {
         String imageId = splitMessage[1];
         String missingIndexes = splitMessage[2];
 
-        // The whole resend, including writes, holds pendingLock.
+        // The whole resend, including writes, holds pendingMessagesLock.
         synchronized (chat.pendingMessagesLock) {
             MessageTemplate template = chat.pendingMessages.get(imageId);
             // Unknown ids and templates that still have empty parts are skipped.

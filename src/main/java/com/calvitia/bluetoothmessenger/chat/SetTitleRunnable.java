@@ -1,7 +1,7 @@
 package com.calvitia.bluetoothmessenger.chat;
 
 /**
- * Sets ownerNameText when posted.
+ * Sets hostUserText when posted.
  */
 class SetTitleRunnable implements Runnable {
     final RoomFragment chat;
