@@ -121,7 +121,7 @@ public class SettingsTest {
                 && member.text().contains("update_color||" + id + "||" + colors[6] + "[DATA ENDED]"));
         String chat = RoomHarness.texts(room.chatList);
         assertTrue(chat, chat.contains("You changed the avatar colour."));
-        assertTrue(chat, chat.contains("You is now called Ada."));
+        assertTrue(chat, chat.contains("You changed the name to Ada."));
         assertEquals("Ada", room.hostUserText.getText().toString());
     }
 
@@ -145,13 +145,13 @@ public class SettingsTest {
         app.await(() -> RoomHarness.texts(room.userListContainer).contains("Mia"));
         String chat = RoomHarness.texts(room.chatList);
         assertTrue(chat, chat.contains("You changed the avatar colour."));
-        assertTrue(chat, chat.contains("You is now called Mia."));
+        assertTrue(chat, chat.contains("You changed the name to Mia."));
 
         // Another member's update, relayed by the host.
         host.send("update_name||3||Olga");
         host.send("update_color||3||" + colors[5]);
         app.await(() -> RoomHarness.texts(room.chatList).contains("Olga changed the avatar colour."));
-        assertTrue(RoomHarness.texts(room.chatList).contains("Otherphone is now called Olga."));
+        assertTrue(RoomHarness.texts(room.chatList).contains("Otherphone changed the name to Olga."));
         assertEquals("Olga\nMia\n", RoomHarness.texts(room.userListContainer).split("Hostphone\n")[1]);
         assertEquals(colors[5], Participant.findById(room.members, 3).getColor());
     }
@@ -169,7 +169,7 @@ public class SettingsTest {
         assertFalse(member.text().contains("update_name||"));
         String chat = RoomHarness.texts(room.chatList);
         assertEquals(chat, 1, count(chat, "You changed the avatar colour."));
-        assertFalse(chat, chat.contains("is now called"));
+        assertFalse(chat, chat.contains("changed the name to"));
     }
 
     @Test
@@ -190,7 +190,7 @@ public class SettingsTest {
         String rows = RoomHarness.texts(room.userListContainer);
         assertTrue(rows, rows.contains("Ada Lovelace\nBobphone\n"));
         String chat = RoomHarness.texts(room.chatList);
-        assertTrue(chat, chat.contains("Annphone is now called Ada Lovelace."));
+        assertTrue(chat, chat.contains("Annphone changed the name to Ada Lovelace."));
         int line = 0;
         while (!room.messages.get(line).isLeft()) {
             line++;
