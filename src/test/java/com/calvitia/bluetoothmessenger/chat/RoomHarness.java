@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Drives MainActivity under Robolectric and plays the other phones through the Bluetooth shadows.
- * The app's singletons outlive a test, so start() puts the stored trial and room choices back.
+ * The app's singletons outlive a test, so start() puts the stored room choice back.
  */
 class RoomHarness {
     final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -45,11 +45,7 @@ class RoomHarness {
     }
 
     MainActivity start() {
-        PreferenceStore settings = PreferenceStore.getInstance();
-        settings.setFirstTimeDiscoverableTime(-5);
-        settings.putEncryptedInt("secure_d", 5);
-        settings.putEncryptedInt("secure_e", 10 * 60 * 60 * 1000);
-        settings.putEncryptedLong("secure_e_time", System.currentTimeMillis());
+        PreferenceStore.getInstance().setFirstTimeDiscoverableTime(-5);
         AdBuddiz.RewardedVideo.setReadyForTest(false);
         shadowOf(adapter).setEnabled(true);
         adapter.setName("Hostphone");
