@@ -145,9 +145,6 @@ class ConnectionDataHandler implements MessageListener {
                 // reason 3: the user left
                 chat.handleDisconnect(connection, 3);
             }
-            // The disconnect is handled under the lock. The original data is then sent on to
-            // everyone.
-            chat.broadcastMessage(data);
         }
         else if(data.startsWith("dice_target")) {
             String dataSplit[] = data.split("\\|\\|");
