@@ -187,7 +187,7 @@ public class TextMessageTest {
         assertNull(text(1, R.id.right_details_text));
 
         String[][] lines = {{"joined||Carl &amp; Co__9__-1", "Carl & Co joined the room."},
-                {"update_name||1||Boss", "Hostphone is now called Boss."},
+                {"update_name||1||Boss", "Hostphone changed the name to Boss."},
                 {"dice_everyone||Boss||6||<b>4</b>", "Boss rolled a 6-sided die for everyone: 4"},
                 {"left||Carl &amp; Co__9__-1", "Carl & Co left the room."}};
         for (int i = 0; i < lines.length; i++) {
