@@ -116,7 +116,9 @@ public class ConnectedThread extends Thread {
             try {
                 bytes = inputStream.read(buffer);
                 if (listener != null) {
-                    String data = new String(buffer, 0, bytes, "UTF-8");
+                    // the held part goes first: a read may end inside the end marker
+                    String data = (partialMessage == null ? "" : partialMessage) + new String(buffer, 0, bytes, "UTF-8");
+                    partialMessage = null;
 
                     while (data.contains("[DATA ENDED]")) {
                         int indexMsgEnd = data.indexOf("[DATA ENDED]");
