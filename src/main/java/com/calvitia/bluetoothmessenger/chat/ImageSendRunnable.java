@@ -111,7 +111,7 @@ class ImageSendRunnable implements Runnable {
 
                 while(!lastPart) {
                     // The final part is whatever remains.
-                    if(maxByteSize > encodedImage.length()) {
+                    if(maxByteSize >= encodedImage.length()) {
                         maxByteSize = encodedImage.length();
                         lastPart = true;
                     }
