@@ -2,7 +2,6 @@ package com.calvitia.bluetoothmessenger.connection;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.text.TextUtils;
 
 import com.calvitia.bluetoothmessenger.model.Participant;
 import com.calvitia.bluetoothmessenger.util.Logger;
@@ -124,12 +123,7 @@ public class ConnectedThread extends Thread {
                         int indexMsgEnd = data.indexOf("[DATA ENDED]");
                         String message = data.substring(0, indexMsgEnd);
 
-                        if (TextUtils.isEmpty(partialMessage)) {
-                            listener.onMessageReceived(message);
-                        } else {
-                            listener.onMessageReceived(partialMessage + message);
-                            partialMessage = null;
-                        }
+                        listener.onMessageReceived(message);
 
 
                         indexMsgEnd += "[DATA ENDED]".length();
@@ -141,11 +135,7 @@ public class ConnectedThread extends Thread {
                     }
 
                     if (!data.endsWith("[DATA ENDED]")) {
-                        if (TextUtils.isEmpty(partialMessage)) {
-                            partialMessage = data;
-                        } else {
-                            partialMessage += data;
-                        }
+                        partialMessage = data;
                     }
                 }
             } catch (IOException e) {
