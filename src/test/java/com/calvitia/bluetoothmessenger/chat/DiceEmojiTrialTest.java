@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.calvitia.bluetoothmessenger.chat.RoomHarness.device;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -78,11 +77,7 @@ public class DiceEmojiTrialTest {
     @Test
     public void memberShowsTheHostsRolls() throws Exception {
         app.start();
-        BluetoothSocket socket = shadowOf(app.adapter.listenUsingRfcommWithServiceRecord("room", app.activity.getUuid()))
-                .deviceConnected(device("00:11:22:33:44:64", "Farhost"));
-        RoomHarness.Peer host = new RoomHarness.Peer(socket);
-        app.activity.joinRoom(socket, 7, "0123456789abcdef0123456789abcdef");
-        app.idle();
+        RoomHarness.Peer host = app.memberRoom("Farhost", 7, "0123456789abcdef0123456789abcdef");
         RoomFragment room = (RoomFragment) app.shown();
         host.send("user_list||Farhost__1__-1||Other__2__-1");
         host.send("dice_target||Farhost||2||Other||10||4");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothSocket;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -40,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
@@ -191,11 +189,7 @@ public class PhotoTest {
     @Test
     public void memberSendsToItsHostAndConfirmsWhatItGets() throws Exception {
         app.start();
-        BluetoothSocket socket = shadowOf(app.adapter.listenUsingRfcommWithServiceRecord("x", UUID.randomUUID()))
-                .deviceConnected(RoomHarness.device("00:11:22:33:44:60", "Hostphone"));
-        RoomHarness.Peer host = new RoomHarness.Peer(socket);
-        app.activity.joinRoom(socket, 7, "0123456789abcdef0123456789abcdef");
-        app.idle();
+        RoomHarness.Peer host = app.memberRoom("Hostphone", 7, "0123456789abcdef0123456789abcdef");
         room = (RoomFragment) app.shown();
         host.send("user_list||Hostphone__1__0");
         app.await(() -> room.members.size() == 2);

@@ -103,6 +103,25 @@ class RoomHarness {
         return peer;
     }
 
+    /** The far end of a fresh connection to a device with this name. */
+    Peer peer(String name) {
+        try {
+            return new Peer(shadowOf(adapter.listenUsingRfcommWithServiceRecord("peer", UUID.randomUUID()))
+                    .deviceConnected(device("00:11:22:33:44:01", name)));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Opens a member's room as joinRoom does after the handshake; the peer plays the host. */
+    Peer memberRoom(String hostName, long userId, String key) {
+        Peer host = peer(hostName);
+        host.cipher.setKey(key);
+        activity.joinRoom(host.socket, userId, key);
+        idle();
+        return host;
+    }
+
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view.getVisibility() == View.VISIBLE) {

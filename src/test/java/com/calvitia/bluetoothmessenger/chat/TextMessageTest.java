@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,19 +43,11 @@ public class TextMessageTest {
                 .collect(Collectors.toList());
     }
 
-    private RoomHarness.Peer socketPeer(String name) throws IOException {
-        return new RoomHarness.Peer(shadowOf(app.adapter.listenUsingRfcommWithServiceRecord("t", UUID.randomUUID()))
-                .deviceConnected(RoomHarness.device("00:11:22:33:44:01", name)));
-    }
-
     /** A member's room as joinRoom opens it after the handshake; the peer plays the host. */
     private RoomHarness.Peer memberRoom() throws IOException {
         app.start();
         app.adapter.setName("Memberphone");
-        RoomHarness.Peer host = socketPeer("Hostphone");
-        host.cipher.setKey(KEY);
-        app.activity.joinRoom(host.socket, 7, KEY);
-        app.idle();
+        RoomHarness.Peer host = app.memberRoom("Hostphone", 7, KEY);
         room = (RoomFragment) app.shown();
         host.send("user_list||Hostphone__1__-65536");
         app.await(() -> room.members.size() == 2);
@@ -198,7 +189,7 @@ public class TextMessageTest {
 
     @Test
     public void connectedThreadJoinsFramesSplitAcrossReads() throws IOException {
-        RoomHarness.Peer peer = socketPeer("Anna");
+        RoomHarness.Peer peer = app.peer("Anna");
         ConnectedThread conn = new ConnectedThread(peer.socket, 3);
         List<String> got = Collections.synchronizedList(new ArrayList<>());
         conn.setListener(new MessageListener() {
