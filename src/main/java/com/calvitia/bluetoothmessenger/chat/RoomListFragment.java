@@ -68,6 +68,8 @@ public class RoomListFragment extends BaseChatFragment {
 
 		deviceNames = new ArrayList<>();
 		foundNames = new ArrayList<>();
+		bondedDevices = new ArrayList<>();
+		foundDevices = new ArrayList<>();
 
 		deviceAdapter = new DeviceListAdapter(deviceNames, foundNames, new DeviceClickListener(this));
 
@@ -93,9 +95,6 @@ public class RoomListFragment extends BaseChatFragment {
 
 	private void loadBondedDevices() {
 		Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
-
-		bondedDevices = new ArrayList<>();
-		foundDevices = new ArrayList<>();
 
 		for (BluetoothDevice bt : pairedDevices) {
 			bondedDevices.add(0, bt);

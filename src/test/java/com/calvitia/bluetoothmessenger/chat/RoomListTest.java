@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -15,11 +16,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calvitia.bluetoothmessenger.MainActivity;
 import com.calvitia.bluetoothmessenger.R;
 import com.calvitia.bluetoothmessenger.adapter.DeviceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +120,28 @@ public class RoomListTest {
         deviceList().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list_container).performClick();
         assertFalse(app.adapter.isDiscovering());
         app.await(() -> "Could not connect to Pairedphone.".equals(ShadowToast.getTextOfLatestToast()));
+        deviceList().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_container).performClick();
+        app.await(() -> "Could not connect to Nearphone.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void searchAfterBluetoothTurnedOnOutsideTheApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.adapter).setEnabled(false);
+        app.activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        app.idle();
+        list = (RoomListFragment) app.shown();
+        Intent request = shadowOf(app.activity).getNextStartedActivity();
+        shadowOf(app.activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        shadowOf(app.adapter).setEnabled(true);
+
+        app.activity.findViewById(R.id.search_container).performClick();
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_STARTED, null);
+        BluetoothDevice near = RoomHarness.device("00:11:22:33:44:35", "Nearphone");
+        broadcast(BluetoothDevice.ACTION_FOUND, near);
+        assertEquals(List.of("Nearby: Nearphone"), rows());
+
+        near.createRfcommSocketToServiceRecord(app.activity.getUuid()).close();
         deviceList().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_container).performClick();
         app.await(() -> "Could not connect to Nearphone.".equals(ShadowToast.getTextOfLatestToast()));
     }
