@@ -32,7 +32,8 @@ class AcceptThread extends Thread {
 	public void cancel() {
 		try {
 			running = false;
-			serverSocket.close();
+			if (serverSocket != null)
+				serverSocket.close();
 			if (tempServerSocket != null)
 				tempServerSocket.close();
 		} catch (IOException ignored) {}
@@ -40,7 +41,8 @@ class AcceptThread extends Thread {
 
 	@Override
 	public void run() {
-		running = true;
+		// no listening socket (Bluetooth refused it): nobody can join this room
+		running = serverSocket != null;
 		BluetoothSocket socket;
 		while (running) {
 			try {

@@ -213,6 +213,7 @@ public class RoomFragment extends BaseChatFragment {
 					}
 					photoCursor.moveToNext();
 				}
+				photoCursor.close();
 			}
 
 			photoAdapter.notifyDataSetChanged();
@@ -476,15 +477,18 @@ public class RoomFragment extends BaseChatFragment {
 	synchronized void addConnection(BluetoothSocket socket, long userId) {
 		socket.getRemoteDevice();
 		ConnectedThread conn = new ConnectedThread(socket, userId);
-		connections.add(conn);
-		conn.setListener(new ConnectionDataHandler(this, conn));
-		conn.start();
-		// send info about current members
-		String payload = messageFormatter.encodeUserList(members);
-		conn.write(payload);
-		payload = messageFormatter.encodePublicStatus(isPublic);
-		conn.write(payload);
-		addMember(new Participant(conn, userId));
+		// under the lock, so that the new member is in members before its first data is handled
+		synchronized (connectionLock) {
+			connections.add(conn);
+			conn.setListener(new ConnectionDataHandler(this, conn));
+			conn.start();
+			// send info about current members
+			String payload = messageFormatter.encodeUserList(members);
+			conn.write(payload);
+			payload = messageFormatter.encodePublicStatus(isPublic);
+			conn.write(payload);
+			addMember(new Participant(conn, userId));
+		}
 	}
 
 	private void bindPremiumViews(View view) {
@@ -864,6 +868,10 @@ public class RoomFragment extends BaseChatFragment {
 		} else {
 			synchronized (connectionLock) {
 				int index = Participant.indexOfId(members, senderId);
+				// a rename from an id no longer in the room is dropped
+				if (index < 0) {
+					return text;
+				}
 				senderName = members.get(index).getName();
 				updateMemberName(index, text);
 			}
@@ -903,6 +911,9 @@ public class RoomFragment extends BaseChatFragment {
 
 		destroyed = true;
 		state = 3;
+		if (displayTimer != null) {
+			displayTimer.cancel();
+		}
 		activity.setSettingsResultListener((SettingsResultListener) null);
 		activity.setBackHandler((BackHandler) null);
 

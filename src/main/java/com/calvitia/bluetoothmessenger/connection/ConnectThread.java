@@ -80,9 +80,9 @@ public class ConnectThread extends Thread {
             socket.close();
             connected = true;
             callback.onConnected(connectedSocket, connectionId, deviceName);
-        } catch (IOException connectException) {
+        } catch (IOException | NumberFormatException | IndexOutOfBoundsException connectException) {
             Logger.log("Connection - connectException: " + connectException.getMessage());
-            // Unable to connect; close the socket and get out
+            // Unable to connect or a broken handshake; close the socket and get out
             try {
                 socket.close();
                 if (connectedSocket != null) {

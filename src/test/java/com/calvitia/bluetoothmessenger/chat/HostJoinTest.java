@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -21,10 +23,15 @@ import com.calvitia.bluetoothmessenger.util.PreferenceStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
@@ -182,5 +189,39 @@ public class HostJoinTest {
         tapFirstDevice();
         app.await(() -> "Could not connect to Farphone.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(app.shown() instanceof RoomListFragment);
+    }
+
+    @Test
+    public void malformedHandshakeIsAFailedConnect() throws Exception {
+        BluetoothDevice host = RoomHarness.device("00:11:22:33:44:22", "Oddphone");
+        shadowOf(app.adapter).setBondedDevices(Collections.singleton(host));
+        app.start();
+        BluetoothSocket socket = host.createRfcommSocketToServiceRecord(app.activity.getUuid());
+        ReflectionHelpers.setField(socket, "mDevice", host);
+        tapFirstDevice();
+        new RoomHarness.Peer(socket).sendRaw("12345");
+        app.await(() -> "Could not connect to Oddphone.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(app.shown() instanceof RoomListFragment);
+    }
+
+    /** Bluetooth refuses the room's listening socket, as a busy adapter does. */
+    @Implements(BluetoothAdapter.class)
+    public static class ListenFails extends ShadowBluetoothAdapter {
+        @Implementation
+        protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid)
+                throws IOException {
+            throw new IOException("busy");
+        }
+    }
+
+    @Test
+    @Config(shadows = ListenFails.class)
+    public void hostWhoseListeningSocketFailedCanLeave() {
+        app.start();
+        RoomFragment room = app.hostRoom();
+        room.getView().findViewById(R.id.leave_button_container).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        app.await(() -> app.shown() instanceof RoomListFragment);
     }
 }

@@ -64,7 +64,6 @@ public class KickLeaveTest {
 
     Peer member(String address, String name) {
         Peer peer = app.join(room, RoomHarness.device(address, name));
-        app.await(() -> rows().contains(name)); // else init_name is dropped
         peer.send("init_name||" + name + "__" + peer.id + "__-16776961||0");
         app.await(() -> chat().contains(name + " joined the room."));
         return peer;

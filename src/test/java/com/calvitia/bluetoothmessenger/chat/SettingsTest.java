@@ -200,4 +200,16 @@ public class SettingsTest {
         assertEquals("AL", avatar.getText().toString());
         assertEquals(colors[7], (int) ReflectionHelpers.getField(avatar, "backgroundColor"));
     }
+
+    @Test
+    public void renameFromAnIdNotInTheRoomIsDroppedAndLaterDataStillHandled() {
+        begin(2);
+        RoomFragment room = app.hostRoom();
+        RoomHarness.Peer ann = app.join(room, RoomHarness.device("00:11:22:33:44:53", "Annphone"));
+        app.await(() -> room.members.size() == 2);
+        ann.send("update_name||999||Ghost");
+        ann.send("message||" + ann.cipher.encrypt("still here"));
+        app.await(() -> RoomHarness.texts(room.chatList).contains("still here"));
+        assertFalse(RoomHarness.texts(room.chatList).contains("Ghost"));
+    }
 }
