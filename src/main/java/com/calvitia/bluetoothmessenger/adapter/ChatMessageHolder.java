@@ -165,7 +165,8 @@ public class ChatMessageHolder extends RecyclerView.ViewHolder {
             avatarText.setName(message.getSenderName());
             avatarText.setColor(message.getSenderColor());
 
-            if (message.isHeaderHidden() || message.isTimeHeader()) {
+            // Image rows have no name mode: the details show the time in time mode only.
+            if (!message.isTimeHeader()) {
                 leftDetailsText.setVisibility(View.GONE);
             } else {
                 leftDetailsText.setText(message.getTime());

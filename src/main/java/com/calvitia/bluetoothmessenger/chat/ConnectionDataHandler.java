@@ -103,10 +103,12 @@ class ConnectionDataHandler implements MessageListener {
                     return;
                 }
                 // maxPhotoSize only grows. A larger value is sent to everyone.
-                if (maxPhotoSize > chat.maxPhotoSize) {
-                    chat.maxPhotoSize = maxPhotoSize;
-                    broadcastMessage = chat.messageFormatter.encodeMaxDeviceSize(chat.maxPhotoSize);
-                    chat.broadcastMessage(broadcastMessage);
+                synchronized (chat.connectionLock) {
+                    if (maxPhotoSize > chat.maxPhotoSize) {
+                        chat.maxPhotoSize = maxPhotoSize;
+                        broadcastMessage = chat.messageFormatter.encodeMaxDeviceSize(chat.maxPhotoSize);
+                        chat.broadcastMessage(broadcastMessage);
+                    }
                 }
             }
         }

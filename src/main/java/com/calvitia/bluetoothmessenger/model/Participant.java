@@ -15,8 +15,9 @@ public class Participant {
     private int color;
 
     public Participant(ConnectedThread thread, long id) {
-        // "||" and "__" are collapsed so a name cannot introduce message or field separators.
-        this.name = thread.getDeviceName().replace("||", "|").replace("__", "_");
+        // "||" is collapsed, and every "_" that a "_" or the end follows is dropped, so a name
+        // cannot introduce message or field separators.
+        this.name = thread.getDeviceName().replace("||", "|").replaceAll("_(?=_|$)", "");
         this.id = id;
         this.color = BluetoothMessengerApplication.instance.getResources().getColor(R.color.default_avatar_text_background);
         thread.setSession(this);
@@ -42,7 +43,7 @@ public class Participant {
     }
 
     public Participant(String name, long id, int color) {
-        this.name = name.replace("||", "|").replace("__", "_");
+        this.name = name.replace("||", "|").replaceAll("_(?=_|$)", "");
         this.id = id;
         this.color = color;
     }

@@ -6,7 +6,7 @@ import java.util.Date;
 
 public class TimeFormatter {
     private static TimeFormatter instance;
-    private SimpleDateFormat shortTimeFormat = new SimpleDateFormat("hh:mm");
+    private SimpleDateFormat shortTimeFormat = new SimpleDateFormat("hh:mm a");
     private DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
     private DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
 
