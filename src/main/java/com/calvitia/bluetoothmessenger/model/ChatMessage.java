@@ -34,7 +34,7 @@ public class ChatMessage {
         this.type = MessageType.SYSTEM;
     }
 
-    public ChatMessage(int width, int height, String name, Participant sender, long time, boolean fromLeft) {
+    public ChatMessage(int width, int height, String name, Participant sender, long time, boolean own) {
         // Wider images are scaled down to the maximum width while keeping their aspect ratio. For
         // example, with a 300 px limit, 600x400 becomes 300x200.
         int imageMaxWidth = BluetoothMessengerApplication.instance.getResources().getDimensionPixelSize(R.dimen.chat_image_width);
@@ -45,7 +45,7 @@ public class ChatMessage {
             this.width = width;
             this.height = height;
         }
-        this.type = fromLeft ? MessageType.IMAGE_RIGHT : MessageType.IMAGE_LEFT;
+        this.type = own ? MessageType.IMAGE_RIGHT : MessageType.IMAGE_LEFT;
         this.imageName = name;
         this.sender = sender;
         this.time = TimeFormatter.getInstance().formatShortTime(time);
