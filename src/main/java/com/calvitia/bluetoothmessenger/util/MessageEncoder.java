@@ -24,7 +24,7 @@ public class MessageEncoder {
     private static final String RECONNECT_ME = "reconnect_me||%s";
     private static final String INIT_NAME = "init_name||%s||%d";
     private static final String UPDATE_COLOR = "update_color||%d||%d";
-    private static final String IMAGE_INITIALIZED = "image_completed||%s";
+    private static final String IMAGE_COMPLETED = "image_completed||%s";
     private static final String IMAGE_MISSING_PARTS = "image_missing_parts||%s||%s";
     /**
      * The last two %s are placed together with no separator. When endedMessage is true,
@@ -56,8 +56,8 @@ public class MessageEncoder {
         return appendEndMarker(String.format(Locale.US, MAX_DEVICE_SIZE, maxSize));
     }
 
-    public String encodeUpdateColor(long timestamp, int color) {
-        return appendEndMarker(String.format(Locale.US, UPDATE_COLOR, timestamp, color));
+    public String encodeUpdateColor(long senderId, int color) {
+        return appendEndMarker(String.format(Locale.US, UPDATE_COLOR, senderId, color));
     }
 
     public String encodeFullMessage(long timestamp, Participant sender, String message) {
@@ -69,37 +69,37 @@ public class MessageEncoder {
                 encryptedMessage)));
     }
 
-    public String encodeUpdateName(long timestamp, String s) {
-        return (appendEndMarker(String.format(Locale.US, UPDATE_NAME, timestamp, s)));
+    public String encodeUpdateName(long senderId, String newName) {
+        return (appendEndMarker(String.format(Locale.US, UPDATE_NAME, senderId, newName)));
     }
 
-    public String encodeReconnectMe(Participant s) {
-        return (appendEndMarker(String.format(RECONNECT_ME, s)));
+    public String encodeReconnectMe(Participant member) {
+        return (appendEndMarker(String.format(RECONNECT_ME, member)));
     }
 
-    public String encodeInitName(Participant s, int color) {
-        return (appendEndMarker(String.format(Locale.US, INIT_NAME, s, color)));
+    public String encodeInitName(Participant member, int maxPhotoSize) {
+        return (appendEndMarker(String.format(Locale.US, INIT_NAME, member, maxPhotoSize)));
     }
 
-    public String encodeImageCompleted(String name) {
-        return (appendEndMarker(String.format(IMAGE_INITIALIZED, name)));
+    public String encodeImageCompleted(String imageId) {
+        return (appendEndMarker(String.format(IMAGE_COMPLETED, imageId)));
     }
 
-    public String encodeImage(String string, int timestamp, int i, int width, int height,
+    public String encodeImage(String imageId, int partCount, int index, int size, int hash,
             String data, boolean endedMessage) {
-        return (appendEndMarker(String.format(Locale.US, IMAGE_STRING, string, timestamp, i, width,
-                height, data, endedMessage ? IMAGE_ENDED : "")));
+        return (appendEndMarker(String.format(Locale.US, IMAGE_STRING, imageId, partCount, index, size,
+                hash, data, endedMessage ? IMAGE_ENDED : "")));
     }
 
-    public String encodeDiceEveryone(String sender, int sides, String totalWaysToRoll) {
+    public String encodeDiceEveryone(String sender, int sides, String results) {
         return (appendEndMarker(String.format(Locale.US, DICE_EVERYONE, sender, sides,
-                totalWaysToRoll)));
+                results)));
     }
 
-    public String encodeDiceTarget(String sender, int sides, String totalWaysToRoll, int rolled,
-            int maxRoll) {
-        return (appendEndMarker(String.format(Locale.US, DICE_TARGET, sender, sides,
-                totalWaysToRoll, rolled, maxRoll)));
+    public String encodeDiceTarget(String sender, int rollFor, String target, int sides,
+            int result) {
+        return (appendEndMarker(String.format(Locale.US, DICE_TARGET, sender, rollFor,
+                target, sides, result)));
     }
 
     /**
@@ -109,8 +109,8 @@ public class MessageEncoder {
         return appendEndMarker(String.format("%s||%s", combineThis, withThis));
     }
 
-    public String encodeImageMissingParts(String name, String timestamp) {
-        return (appendEndMarker(String.format(IMAGE_MISSING_PARTS, name, timestamp)));
+    public String encodeImageMissingParts(String imageId, String missingIndexes) {
+        return (appendEndMarker(String.format(IMAGE_MISSING_PARTS, imageId, missingIndexes)));
     }
 
     /**
@@ -119,8 +119,8 @@ public class MessageEncoder {
      */
     public String encodeUserList(List<Participant> participants) {
         String s = "";
-        for (Participant makeString : participants) {
-            s += "||" + makeString;
+        for (Participant participant : participants) {
+            s += "||" + participant;
         }
         return (appendEndMarker(String.format(USER_LIST, s)));
     }
