@@ -15,7 +15,7 @@ import com.calvitia.bluetoothmessenger.util.InitialsFormatter;
  */
 public class ColorAdapter extends RecyclerView.Adapter<ColorHolder> {
 
-    private InitialsFormatter palette = InitialsFormatter.getInstance();
+    private InitialsFormatter initialsFormatter = InitialsFormatter.getInstance();
     private Context context;
     private LayoutInflater inflater;
     ItemSelectionListener listener;
@@ -34,7 +34,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorHolder> {
     public ColorAdapter(int[] colors, int selected, String sender, ItemSelectionListener listener) {
         this.colors = colors;
         this.listener = listener;
-        directName = palette.getInitials(sender);
+        directName = initialsFormatter.getInitials(sender);
         selectedColor = selected;
     }
 
@@ -58,7 +58,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorHolder> {
     }
 
     public void setDirectName(String name) {
-        directName = palette.getInitials(name);
+        directName = initialsFormatter.getInitials(name);
         // Every cell shows the initials, so all cells are rebound.
         notifyDataSetChanged();
     }

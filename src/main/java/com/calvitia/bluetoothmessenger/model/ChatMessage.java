@@ -72,15 +72,15 @@ public class ChatMessage {
         this.type = MessageType.SYSTEM;
     }
 
-    public ChatMessage(String rollUser, int face, int max) {
-        // The format arguments run roller, max, face, which is not the order of the parameters.
-        this.text = BluetoothMessengerApplication.instance.getString(R.string.roll_dice_format, rollUser, Integer.valueOf(max),
-                Integer.valueOf(face));
+    public ChatMessage(String rollUser, int sides, int result) {
+        // The format arguments run roller, result, sides, which is not the order of the parameters.
+        this.text = BluetoothMessengerApplication.instance.getString(R.string.roll_dice_format, rollUser, result,
+                sides);
         this.type = MessageType.SYSTEM;
     }
 
-    public ChatMessage(String rollUser, int value, String result) {
-        this.text = BluetoothMessengerApplication.instance.getString(R.string.roll_dice_everyone_format, rollUser, Integer.valueOf(value), result);
+    public ChatMessage(String rollUser, int sides, String results) {
+        this.text = BluetoothMessengerApplication.instance.getString(R.string.roll_dice_everyone_format, rollUser, sides, results);
         this.type = MessageType.SYSTEM;
     }
 
@@ -89,10 +89,10 @@ public class ChatMessage {
         this.type = MessageType.SYSTEM;
     }
 
-    public ChatMessage(String rollUser, String targetUser, int face, int max) {
-        // The format arguments run roller, max, target, face.
-        this.text = BluetoothMessengerApplication.instance.getString(R.string.roll_dice_for_format, rollUser, Integer.valueOf(max), targetUser,
-                Integer.valueOf(face));
+    public ChatMessage(String rollUser, String targetUser, int sides, int result) {
+        // The format arguments run roller, result, target, sides.
+        this.text = BluetoothMessengerApplication.instance.getString(R.string.roll_dice_for_format, rollUser, result, targetUser,
+                sides);
         this.type = MessageType.SYSTEM;
     }
 
@@ -113,13 +113,13 @@ public class ChatMessage {
      * Expects full_message||time||sender||text. Any other first field leaves every field unset.
      */
     public ChatMessage(List<Participant> members, String data, Crypto crypto) {
-        String[] spf = data.split(SPLIT_REGEX);
-        if ("full_message".equals(spf[0])) {
-            this.time = TimeFormatter.getInstance().formatShortTime(Long.parseLong(spf[1]));
-            String deviceName = spf[2];
+        String[] fields = data.split(SPLIT_REGEX);
+        if ("full_message".equals(fields[0])) {
+            this.time = TimeFormatter.getInstance().formatShortTime(Long.parseLong(fields[1]));
+            String deviceName = fields[2];
             // sender is null when no member has the sender's id.
             this.sender = Participant.findById(members, new Participant(deviceName).getId());
-            this.text = spf[3];
+            this.text = fields[3];
             String decrypted = crypto.decrypt(this.text);
             // When decryption returns null, the received text is kept as it is.
             if (decrypted != null) {

@@ -55,7 +55,7 @@ public class MessageTemplate {
             this.notCompletedIndexes = new ArrayList<>();
             for (int i = 0; i < this.parts.length; i++) {
                 if (this.parts[i] == null) {
-                    this.notCompletedIndexes.add(Integer.valueOf(i));
+                    this.notCompletedIndexes.add(i);
                 }
             }
         }

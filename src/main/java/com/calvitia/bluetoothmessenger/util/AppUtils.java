@@ -82,9 +82,7 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = pInfo.versionName;
-
-        return version;
+        return pInfo.versionName;
     }
 
     public void hideKeyboard(Context context, View v) {

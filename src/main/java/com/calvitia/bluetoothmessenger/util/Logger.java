@@ -5,7 +5,7 @@ public class Logger {
 
     private Logger() {}
 
-    public static void log(String mesage) {
+    public static void log(String message) {
         // Logging is disabled
     }
 }

@@ -28,9 +28,9 @@ public class PreferenceStore {
         return instance;
     }
 
-    public void setFirstTimeDiscoverableTime(int random) {
+    public void setFirstTimeDiscoverableTime(int seconds) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("first_time_discoverable_time", random);
+        editor.putInt("first_time_discoverable_time", seconds);
         // apply() writes to disk asynchronously. The new value is readable in memory right away.
         editor.apply();
     }
@@ -45,8 +45,8 @@ public class PreferenceStore {
      */
     public void putEncryptedInt(String key, int valueToEncrypt) {
         SharedPreferences.Editor editor = preferences.edit();
-        String incrementedString = String.valueOf(valueToEncrypt);
-        String encrypted = cipher.encrypt(incrementedString);
+        String plainValue = String.valueOf(valueToEncrypt);
+        String encrypted = cipher.encrypt(plainValue);
         editor.putString(key, encrypted);
         editor.apply();
     }
@@ -73,8 +73,8 @@ public class PreferenceStore {
      */
     public void putEncryptedLong(String key, long valueToEncrypt) {
         SharedPreferences.Editor editor = preferences.edit();
-        String incrementedString = String.valueOf(valueToEncrypt);
-        String encrypted = cipher.encrypt(incrementedString);
+        String plainValue = String.valueOf(valueToEncrypt);
+        String encrypted = cipher.encrypt(plainValue);
         editor.putString(key, encrypted);
         editor.apply();
     }
