@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         return SERVICE_UUID;
     }
 
-    public String getRoomId() {
+    public String getAppVersion() {
         return AppUtils.getInstance().getVersionName(this);
     }
 

@@ -20,11 +20,11 @@ class AcceptThread extends Thread {
 
 	OutputStream outputStream;
 
-	public AcceptThread(RoomFragment context) {
-		host = context;
+	public AcceptThread(RoomFragment host) {
+		this.host = host;
 		BluetoothServerSocket tmp = null;
 		try {
-			tmp = context.bluetoothAdapter.listenUsingRfcommWithServiceRecord("Bluetooth Messenger", context.activity.getUuid());
+			tmp = host.bluetoothAdapter.listenUsingRfcommWithServiceRecord("Bluetooth Messenger", host.activity.getUuid());
 		} catch (IOException ignored) {}
 		serverSocket = tmp;
 	}

@@ -42,12 +42,12 @@ class ClientMessageHandler implements MessageListener {
             // The layout is user_list||host||member... The first entry becomes the host label and
             // goes straight into members. The rest go through addMember, and the local member is
             // added last.
-            String[] members = data.split("\\|\\|");
-            Participant name = new Participant(members[1]);
-            this.fragment.members.add(name);
-            this.fragment.uiHandler.post(new NameUpdater(this, name));
-            for (int i = 2; i < members.length; i++) {
-                this.fragment.addMember(new Participant(members[i]));
+            String[] entries = data.split("\\|\\|");
+            Participant host = new Participant(entries[1]);
+            this.fragment.members.add(host);
+            this.fragment.uiHandler.post(new NameUpdater(this, host));
+            for (int i = 2; i < entries.length; i++) {
+                this.fragment.addMember(new Participant(entries[i]));
             }
             this.fragment.addMember(this.fragment.localMember);
         } else if (data.equals("kicked")) {
@@ -61,38 +61,38 @@ class ClientMessageHandler implements MessageListener {
         } else if (data.startsWith("joined") || data.startsWith("reconnected")) {
             // Field 0 is the event word and field 1 is a participant in name__id__color form, e.g.
             // "joined||Phone__42__-1".
-            String[] kickout_reason = data.split("\\|\\|");
-            Participant name2 = new Participant(kickout_reason[1]);
-            this.fragment.addChatMessage(new ChatMessage(this.fragment.activity, kickout_reason[0], name2.getName()));
-            this.fragment.addMember(name2);
+            String[] fields = data.split("\\|\\|");
+            Participant member = new Participant(fields[1]);
+            this.fragment.addChatMessage(new ChatMessage(this.fragment.activity, fields[0], member.getName()));
+            this.fragment.addMember(member);
         } else if (data.startsWith("left") || data.startsWith("kicked")) {
-            String[] spf = data.split("\\|\\|");
-            Participant name3 = new Participant(spf[1]);
-            this.fragment.addChatMessage(new ChatMessage(this.fragment.activity, spf[0], name3.getName()));
-            this.fragment.removeMember(name3.getId());
-            this.fragment.removeMemberObject(name3);
+            String[] fields = data.split("\\|\\|");
+            Participant member = new Participant(fields[1]);
+            this.fragment.addChatMessage(new ChatMessage(this.fragment.activity, fields[0], member.getName()));
+            this.fragment.removeMember(member.getId());
+            this.fragment.removeMemberObject(member);
         } else if (data.startsWith("disconnected")) {
-            String[] spf2 = data.split("\\|\\|");
-            Participant name4 = new Participant(spf2[1]);
-            this.fragment.addChatMessage(new ChatMessage(this.fragment.activity, spf2[0], name4.getName()));
-            this.fragment.removeMember(name4.getId());
-            this.fragment.removeMemberObject(name4);
+            String[] fields = data.split("\\|\\|");
+            Participant member = new Participant(fields[1]);
+            this.fragment.addChatMessage(new ChatMessage(this.fragment.activity, fields[0], member.getName()));
+            this.fragment.removeMember(member.getId());
+            this.fragment.removeMemberObject(member);
         } else if (data.startsWith("update_name")) {
-            this.fragment.handleIncomingMessage(data);
+            this.fragment.handleNameUpdate(data);
         } else if (data.startsWith("update_color")) {
-            this.fragment.handleMemberUpdate(data);
+            this.fragment.handleColorUpdate(data);
         } else if (data.startsWith("version||")) {
-            String roomName = data.substring("version||".length());
-            // A roomId that differs from the received value raises the compatibility dialog. Equal
+            String version = data.substring("version||".length());
+            // An appVersion that differs from the received value raises the compatibility dialog. Equal
             // values stay silent.
-            if (!this.fragment.roomId.equals(roomName)) {
-                this.fragment.uiHandler.post(new ShowDialogRunnable(this, this.fragment.activity.getString(R.string.version_not_compatible, new Object[]{this.fragment.roomId, this.fragment.hostConnection.getDeviceName(), roomName})));
+            if (!this.fragment.appVersion.equals(version)) {
+                this.fragment.uiHandler.post(new ShowDialogRunnable(this, this.fragment.activity.getString(R.string.version_not_compatible, this.fragment.appVersion, this.fragment.hostConnection.getDeviceName(), version)));
             }
         } else if (data.startsWith("full_message")) {
             this.fragment.addChatMessage(new ChatMessage(this.fragment.members, data, this.fragment.cipher));
         } else if (data.startsWith("image_missing_parts||")) {
             // The request is sent back to the host unchanged.
-            this.fragment.sendAsync(this.fragment.hostConnection, data);
+            this.fragment.resendImageParts(this.fragment.hostConnection, data);
         } else if (data.startsWith("image_completed||")) {
             String uuid = data.replace("image_completed||", "");
             // pendingMessages is only touched while holding pendingMessagesLock.
@@ -106,17 +106,17 @@ class ClientMessageHandler implements MessageListener {
                 this.fragment.maxPhotoSize = maxSize;
             }
         } else if (data.startsWith("dice_target")) {
-            // Fields are 1 roller, 2 flag (0 means a roll for everyone), 3 target, 4 face and 5
-            // max.
-            String[] spf3 = data.split("\\|\\|");
-            String rollUser = spf3[1];
-            boolean isBroadcast = Integer.parseInt(spf3[2]) == 0;
-            int face = Integer.parseInt(spf3[4]);
-            int max = Integer.parseInt(spf3[5]);
-            this.fragment.addChatMessage(isBroadcast ? new ChatMessage(rollUser, face, max) : new ChatMessage(rollUser, spf3[3], face, max));
+            // Fields are 1 roller, 2 rollFor (0 means a roll for oneself), 3 target, 4 sides and 5
+            // result.
+            String[] fields = data.split("\\|\\|");
+            String rollUser = fields[1];
+            boolean forSelf = Integer.parseInt(fields[2]) == 0;
+            int sides = Integer.parseInt(fields[4]);
+            int result = Integer.parseInt(fields[5]);
+            this.fragment.addChatMessage(forSelf ? new ChatMessage(rollUser, sides, result) : new ChatMessage(rollUser, fields[3], sides, result));
         } else if (data.startsWith("dice_everyone")) {
-            String[] spf4 = data.split("\\|\\|");
-            this.fragment.addChatMessage(new ChatMessage(spf4[1], Integer.parseInt(spf4[2]), spf4[3]));
+            String[] fields = data.split("\\|\\|");
+            this.fragment.addChatMessage(new ChatMessage(fields[1], Integer.parseInt(fields[2]), fields[3]));
         } else {
             // An unrecognised message shows the broken-data notice.
             this.fragment.addChatMessage(new ChatMessage());
@@ -145,12 +145,12 @@ class ClientMessageHandler implements MessageListener {
                 break;
         }
         this.fragment.activity.showMessage(resId);
-        // Only a lost connection shows reconnect progress. lastRollTime is set right before
-        // rollDice.
+        // Only a lost connection shows reconnect progress. reconnectStartTime is set right before
+        // reconnect.
         if (this.fragment.state == 2) {
             this.fragment.activity.showProgress(R.string.reconnecting);
-            this.fragment.lastRollTime = System.currentTimeMillis();
-            this.fragment.rollDice();
+            this.fragment.reconnectStartTime = System.currentTimeMillis();
+            this.fragment.reconnect();
         } else if (!this.fragment.destroyed && this.fragment.state != 3) {
             this.fragment.activity.exitRoom();
         }

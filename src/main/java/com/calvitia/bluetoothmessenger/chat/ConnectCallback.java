@@ -24,8 +24,8 @@ class ConnectCallback implements com.calvitia.bluetoothmessenger.connection.Conn
 	}
 
 	@Override
-	public void onConnected(BluetoothSocket bluetoothSocket, long l, String s) {
-		parent.fragment.activity.joinRoom(bluetoothSocket, l, s);
+	public void onConnected(BluetoothSocket bluetoothSocket, long userId, String secretKey) {
+		parent.fragment.activity.joinRoom(bluetoothSocket, userId, secretKey);
 
 		parent.fragment.helper.hideProgress();
 	}

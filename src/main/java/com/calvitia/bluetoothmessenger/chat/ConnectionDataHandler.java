@@ -115,32 +115,32 @@ class ConnectionDataHandler implements MessageListener {
         else if(data.startsWith("update_name")) {
             // Relayed first, then applied to this connection's device name.
             chat.broadcastToConnections(deviceId, chat.messageFormatter.appendEndMarker(data));
-            String newName = chat.handleIncomingMessage(data);
+            String newName = chat.handleNameUpdate(data);
             connection.setDeviceName(newName);
         }
         else if(data.startsWith("update_color")) {
             chat.broadcastToConnections(deviceId, chat.messageFormatter.appendEndMarker(data));
-            chat.handleMemberUpdate(data);
+            chat.handleColorUpdate(data);
         }
         else if(data.startsWith("version||")) {
             String version = data.substring("version||".length());
             // Only a mismatch is answered. The error is shown through uiHandler, and this side's
-            // roomId is sent back.
-            if(!chat.roomId.equals(version)) {
+            // appVersion is sent back.
+            if(!chat.appVersion.equals(version)) {
                 String message = chat.activity.getString(R.string.version_not_compatible,
-                        chat.roomId, connection.getDeviceName(), version);
+                        chat.appVersion, connection.getDeviceName(), version);
                 chat.uiHandler.post(new PostErrorRunnable(this, message));
-                connection.write(chat.messageFormatter.encodeVersion(chat.roomId));
+                connection.write(chat.messageFormatter.encodeVersion(chat.appVersion));
             }
         }
         else if(data.startsWith("image_missing_parts||")) {
-            chat.sendAsync(connection, data);
+            chat.resendImageParts(connection, data);
         }
         else if(data.startsWith("image_completed||")) {
             // replace removes every occurrence, not only the leading one. For example,
             // "image_completed||abc" gives "abc".
             String imageId = data.replace("image_completed||", "");
-            chat.attachConnection(imageId, connection);
+            chat.markImageConfirmed(imageId, connection);
         }
         else if(data.startsWith("left")) {
             synchronized (chat.connectionLock) {
@@ -150,44 +150,43 @@ class ConnectionDataHandler implements MessageListener {
         }
         else if(data.startsWith("dice_target")) {
             String dataSplit[] = data.split("\\|\\|");
-            // Fields are target, isStranger, deviceName, max and random. Fewer than 6 fields or
+            // Fields are rollUser, rollFor, targetUser, sides and result. Fewer than 6 fields or
             // any non-number drops the message.
             if(dataSplit.length < 6) return;
-            String target = dataSplit[1];
-            int isStranger;
-            int max;
-            int random;
+            String rollUser = dataSplit[1];
+            int rollFor;
+            int sides;
+            int result;
             try {
-                isStranger = Integer.parseInt(dataSplit[2]);
-                max = Integer.parseInt(dataSplit[4]);
-                random = Integer.parseInt(dataSplit[5]);
+                rollFor = Integer.parseInt(dataSplit[2]);
+                sides = Integer.parseInt(dataSplit[4]);
+                result = Integer.parseInt(dataSplit[5]);
             } catch (NumberFormatException e) {
                 return;
             }
             ChatMessage message;
-            if(isStranger == 0) {
-                // isStranger 0 ignores the deviceName field.
-                message = new ChatMessage(target, max, random);
+            if(rollFor == 0) {
+                // rollFor 0 ignores the targetUser field.
+                message = new ChatMessage(rollUser, sides, result);
             }
             else {
-                String deviceName = dataSplit[3];
-                message = new ChatMessage(target, deviceName, max, random);
+                String targetUser = dataSplit[3];
+                message = new ChatMessage(rollUser, targetUser, sides, result);
             }
             chat.addChatMessage(message);
             chat.broadcastToConnections(deviceId, chat.messageFormatter.appendEndMarker(data));
         }
         else if(data.startsWith("dice_everyone")) {
             String splits[] = data.split("\\|\\|");
-            // Fields are text, max and a third string. Max must parse as an int.
+            // Fields are rollUser, sides and results. Sides must parse as an int.
             if(splits.length < 4) return;
-            int max;
+            int sides;
             try {
-                max = Integer.parseInt(splits[2]);
+                sides = Integer.parseInt(splits[2]);
             } catch (NumberFormatException e) {
                 return;
             }
-            ChatMessage msgChat = new ChatMessage(splits[1], max, splits[3]);
-            chat.addChatMessage(msgChat);
+            chat.addChatMessage(new ChatMessage(splits[1], sides, splits[3]));
             chat.broadcastToConnections(deviceId, chat.messageFormatter.appendEndMarker(data));
         }
     }

@@ -12,7 +12,7 @@ class ExpandClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		host.premiumManager.showPublicTimeDialog(host.activity, false,
+		host.dialogHelper.showPublicTimeDialog(host.activity, false,
 				host.discoverableDuration, new ExpandResultListener(this));
 	}
 }

@@ -11,7 +11,6 @@ class HidePanelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // 8 is View.GONE, which hides the panel and frees its layout space.
-        this.fragment.configContainer.setVisibility(8);
+        this.fragment.configContainer.setVisibility(View.GONE);
     }
 }

@@ -72,10 +72,10 @@ class ImageSendRunnable implements Runnable {
 
             if(needScaling) {
                 rawBitmap = Bitmap.createScaledBitmap(rawBitmap, finalWidth, finalHeight, false);
-                savedImageFile = chat.mediaFileManager.saveBitmap("scaled__" + bitmapFile.getName(), rawBitmap);
+                savedImageFile = chat.appUtils.saveBitmap("scaled__" + bitmapFile.getName(), rawBitmap);
             }
             else {
-                savedImageFile = chat.mediaFileManager.saveBitmap("original__" + bitmapFile.getName(), rawBitmap);
+                savedImageFile = chat.appUtils.saveBitmap("original__" + bitmapFile.getName(), rawBitmap);
             }
 
             // The id joins file name, local member, key and final size with "___".
@@ -89,7 +89,7 @@ class ImageSendRunnable implements Runnable {
             InputStream fis = null;
             try {
                 fis = chat.activity.getContentResolver().openInputStream(Uri.fromFile(savedImageFile));
-                byte[] bytes = chat.mediaFileManager.readAllBytes(fis);
+                byte[] bytes = chat.appUtils.readAllBytes(fis);
                 String encodedImage = Base64.encodeToString(bytes, Base64.DEFAULT);
 
                 // 7168 minus the marker lengths 7 + 12 + 13 = 32 gives 7136 characters per part.
@@ -99,7 +99,7 @@ class ImageSendRunnable implements Runnable {
 
                 // Integer division already rounds up here. For example, 15000 characters give
                 // (15000 + 7135) / 7136 = 3 parts.
-                partCount = (int) Math.ceil((encodedImage.length() + maxByteSize - 1) / maxByteSize);
+                partCount = (encodedImage.length() + maxByteSize - 1) / maxByteSize;
                 int indexCounter = 0;
                 // Snapshot of the current connections. Later joiners don't get this image, and the
                 // template tracks exactly these recipients.

@@ -15,7 +15,7 @@ class KickConfirmCallback implements ConfirmCallback {
 
     @Override
     public void onConfirm() {
-        kickClick.addUserTask.chat.premiumManager.showProgress(kickClick.addUserTask.chat);
+        kickClick.addUserTask.chat.dialogHelper.showProgress(kickClick.addUserTask.chat);
         // The lookup and disconnect run under connectionLock, so members and connections change
         // together.
         synchronized (kickClick.addUserTask.chat.connectionLock) {
@@ -23,7 +23,7 @@ class KickConfirmCallback implements ConfirmCallback {
                     kickClick.addUserTask.chat.connections, kickClick.addUserTask.user.getId());
             // hideProgress runs on both paths, even when the user has no live connection.
             if(kickTarget == null)
-                kickClick.addUserTask.chat.premiumManager.hideProgress();
+                kickClick.addUserTask.chat.dialogHelper.hideProgress();
             else {
                 // The handshake is written first, while the socket is still connected, and only
                 // then is the device unpaired and dropped.
@@ -31,7 +31,7 @@ class KickConfirmCallback implements ConfirmCallback {
                 kickClick.addUserTask.chat.unpairDevice (kickTarget.getSocket().getRemoteDevice());
                 // reason 1: kicked by the host
                 kickClick.addUserTask.chat.handleDisconnect (kickTarget, 1);
-                kickClick.addUserTask.chat.premiumManager.hideProgress();
+                kickClick.addUserTask.chat.dialogHelper.hideProgress();
             }
         }
     }

@@ -16,7 +16,7 @@ class KickUserClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        addUserTask.chat.premiumManager.showYesNoDialog(addUserTask.chat.activity,
+        addUserTask.chat.dialogHelper.showYesNoDialog(addUserTask.chat.activity,
                 addUserTask.chat.getString(R.string.kick_user_format,
                         addUserTask.user.getName()),
                 new KickConfirmCallback(this));

@@ -15,6 +15,6 @@ class LeaveRoomListener implements View.OnClickListener {
     public void onClick(View v) {
         // The host gets different confirmation text. Leaving only happens once the dialog is
         // confirmed.
-        this.fragment.premiumManager.showYesNoDialog(this.fragment.activity, this.fragment.isHost ? this.fragment.getString(R.string.leave_this_room_for_host) : this.fragment.getString(R.string.leave_this_room), new LeaveConfirmListener(this));
+        this.fragment.dialogHelper.showYesNoDialog(this.fragment.activity, this.fragment.isHost ? this.fragment.getString(R.string.leave_this_room_for_host) : this.fragment.getString(R.string.leave_this_room), new LeaveConfirmListener(this));
     }
 }

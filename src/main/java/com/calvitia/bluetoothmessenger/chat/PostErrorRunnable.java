@@ -1,7 +1,7 @@
 package com.calvitia.bluetoothmessenger.chat;
 
 /**
- * Shows a message through premiumManager. It is posted by the version check on mismatch.
+ * Shows a message through dialogHelper. It is posted by the version check on mismatch.
  */
 class PostErrorRunnable implements Runnable {
     final ConnectionDataHandler handler;
@@ -14,6 +14,6 @@ class PostErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.chat.premiumManager.showMessage(handler.chat.activity, text);
+        handler.chat.dialogHelper.showMessage(handler.chat.activity, text);
     }
 }

@@ -9,9 +9,9 @@ class PublicStatusUpdater implements Runnable {
     final boolean isPublic;
     final ClientMessageHandler handler;
 
-    PublicStatusUpdater(ClientMessageHandler clientMessageHandler, boolean z) {
+    PublicStatusUpdater(ClientMessageHandler clientMessageHandler, boolean isPublic) {
         this.handler = clientMessageHandler;
-        this.isPublic = z;
+        this.isPublic = isPublic;
     }
 
     @Override

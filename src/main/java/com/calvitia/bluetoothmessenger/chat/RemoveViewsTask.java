@@ -2,9 +2,9 @@ package com.calvitia.bluetoothmessenger.chat;
 
 class RemoveViewsTask implements Runnable {
 
-	final ConnectedCallback owner;
+	final ReconnectCallback owner;
 
-	RemoveViewsTask(ConnectedCallback owner) {
+	RemoveViewsTask(ReconnectCallback owner) {
 		this.owner = owner;
 	}
 

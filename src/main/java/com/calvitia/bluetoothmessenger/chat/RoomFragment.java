@@ -30,9 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calvitia.bluetoothmessenger.BackHandler;
 import com.calvitia.bluetoothmessenger.R;
-import com.calvitia.bluetoothmessenger.SettingsResultListener;
 import com.calvitia.bluetoothmessenger.adapter.ChatAdapter;
 import com.calvitia.bluetoothmessenger.adapter.PhotoAdapter;
 import com.calvitia.bluetoothmessenger.model.ChatMessage;
@@ -95,10 +93,10 @@ public class RoomFragment extends BaseChatFragment {
 	private Button sendButton;
 	hani.momanii.supernova_emoji_library.a.a emojiPopup;
 	private AcceptThread acceptThread;
-	private ConnectThread rollTask;
-	DialogHelper premiumManager;
+	private ConnectThread reconnectThread;
+	DialogHelper dialogHelper;
 	private PromptCallback premiumListener;
-	AppUtils mediaFileManager;
+	AppUtils appUtils;
 	BluetoothAdapter bluetoothAdapter;
 	ConnectedThread hostConnection;
 	List<ConnectedThread> connections;
@@ -108,12 +106,12 @@ public class RoomFragment extends BaseChatFragment {
 	AlertDialog rollForDialog, diceSidesDialog;
 	List<View> memberViews;
 	List<ChatMessage> messages;
-	String roomId, secretKey;
+	String appVersion, secretKey;
 	LinearLayout userListContainer;
 	DropdownTextWidget sideDropdown, forDropdown;
 	boolean isPublic, isHost, discoverableRequested, destroyed;
 	private long userId;
-	long lastRollTime;
+	long reconnectStartTime;
 	private CountDownTimer displayTimer;
 	String rollForText;
 	Resources resources;
@@ -221,13 +219,13 @@ public class RoomFragment extends BaseChatFragment {
 	}
 
 	final void showPremiumExpiredDialog() {
-		premiumManager.showTwoButtonDialog(activity, R.string.premium_expiration,
+		dialogHelper.showTwoButtonDialog(activity, R.string.premium_expiration,
 				R.string.premium_expire_explanation, R.string.watch_video,
 				R.string.premium_app, true, premiumListener);
 	}
 
 	final void showPremiumAddDialog() {
-		premiumManager.showTwoButtonDialog(activity, 0, R.string.premium_add_explanation,
+		dialogHelper.showTwoButtonDialog(activity, 0, R.string.premium_add_explanation,
 				R.string.watch_video, R.string.premium_app, true, premiumListener);
 	}
 
@@ -254,7 +252,7 @@ public class RoomFragment extends BaseChatFragment {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.roll_for_question).setSingleChoiceItems(rollForNames, rollFor,
-					new SideSelectListener(this, rollForNames));
+					new RollForSelectListener(this, rollForNames));
 			rollForDialog = builder.create();
 			rollForDialog.show();
 		}
@@ -279,21 +277,21 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	final void rollDice() {
+	final void reconnect() {
 		if (destroyed) {
 			return;
 		}
 
-		if (System.currentTimeMillis() - lastRollTime > 300000L) {
-			postRollReset();
+		if (System.currentTimeMillis() - reconnectStartTime > 300000L) {
+			postRetryDialog();
 		} else {
 			BluetoothDevice device = hostConnection.getDevice();
-			rollTask = new ConnectThread(device, activity, new ConnectedCallback(this));
-			rollTask.start();
+			reconnectThread = new ConnectThread(device, activity, new ReconnectCallback(this));
+			reconnectThread.start();
 		}
 	}
 
-	final void postRollReset() {
+	final void postRetryDialog() {
 		uiHandler.post(new WaitForBluetoothTask(this));
 	}
 
@@ -327,9 +325,9 @@ public class RoomFragment extends BaseChatFragment {
 			ConnectedThread conn = hostConnection;
 			conn.setListener(new ClientMessageHandler(this));
 			conn.start();
-			// introduce ourselves to the host and send the room id
+			// introduce ourselves to the host and send the app version
 			conn.write(messageFormatter.encodeInitName(localMember, screenSize));
-			conn.write(messageFormatter.encodeVersion(roomId));
+			conn.write(messageFormatter.encodeVersion(appVersion));
 
 			configImage.setImageResource(R.drawable.ic_info);
 			configText.setText(R.string.room_information);
@@ -373,13 +371,13 @@ public class RoomFragment extends BaseChatFragment {
 
 	private void initialize() {
 		cipher = new Crypto();
-		roomId = activity.getRoomId();
+		appVersion = activity.getAppVersion();
 		uiHandler = activity.getHandler();
 		messageFormatter = MessageEncoder.getInstance();
 		messageFormatter.setCipher(cipher);
 		settings = PreferenceStore.getInstance();
 		timeFormatter = TimeFormatter.getInstance();
-		premiumManager = DialogHelper.getInstance();
+		dialogHelper = DialogHelper.getInstance();
 		resources = getResources();
 
 		secureRandom = new SecureRandom();
@@ -392,8 +390,8 @@ public class RoomFragment extends BaseChatFragment {
 
 		chatImageWidth = resources
 				.getDimensionPixelSize(R.dimen.chat_image_width);
-		mediaFileManager = AppUtils.getInstance();
-		Point screenPoint = mediaFileManager.getScreenSize();
+		appUtils = AppUtils.getInstance();
+		Point screenPoint = appUtils.getScreenSize();
 		screenSize = (screenPoint.x < screenPoint.y) ? screenPoint.y
 				: screenPoint.x;
 		maxPhotoSize = screenSize;
@@ -475,7 +473,6 @@ public class RoomFragment extends BaseChatFragment {
 	}
 
 	synchronized void addConnection(BluetoothSocket socket, long userId) {
-		socket.getRemoteDevice();
 		ConnectedThread conn = new ConnectedThread(socket, userId);
 		// under the lock, so that the new member is in members before its first data is handled
 		synchronized (connectionLock) {
@@ -497,7 +494,7 @@ public class RoomFragment extends BaseChatFragment {
 				.findViewById(R.id.remaining_time_container);
 		remainingTryText = (TextView) view.findViewById(R.id.remaining_try_text);
 		availableTimeText = (TextView) view.findViewById(R.id.available_time_text);
-		premiumListener = new EnableResultListener(this);
+		premiumListener = new PremiumChoiceListener(this);
 		trialTimer = new TrialCountdownTimer(this);
 		view.findViewById(R.id.add_icon).setOnClickListener(
 				new ModeToggleListener(this));
@@ -507,7 +504,7 @@ public class RoomFragment extends BaseChatFragment {
 		uiHandler.post(new AddMessageRunnable(this, chatMessage));
 	}
 
-	private void flushPendingFor(Participant guid) {
+	private void flushPendingFor(Participant member) {
 		synchronized (pendingMessagesLock) {
 			Iterator<Map.Entry<String, MessageTemplate>> iterator = pendingMessages
 					.entrySet().iterator();
@@ -515,7 +512,7 @@ public class RoomFragment extends BaseChatFragment {
 				Map.Entry<String, MessageTemplate> entry = iterator.next();
 				String imageId = entry.getKey();
 				// images sent by that user that are still missing parts
-				if (imageId.contains(guid.toString())) {
+				if (imageId.contains(member.toString())) {
 					if (!entry.getValue().getEmptyIndexes().isEmpty()) {
 						// stop waiting for the missing parts
 						entry.getValue().getMessage().markShown();
@@ -530,10 +527,10 @@ public class RoomFragment extends BaseChatFragment {
 
 	void handleDisconnect(ConnectedThread conn, int flag) {
 		connections.remove(conn);
-		// remove guid, close thread
+		// remove member, close thread
 		// inform that user is disconnected or kicked
-		Participant guid = conn.getSession();
-		removeMemberObject(guid);
+		Participant member = conn.getParticipant();
+		removeMemberObject(member);
 		conn.close();
 		String eventType;
 		switch (flag) {
@@ -548,13 +545,13 @@ public class RoomFragment extends BaseChatFragment {
 				break;
 		}
 
-		String message = messageFormatter.combineWithSeparator(eventType, guid);
-		ChatMessage cm = new ChatMessage(activity, eventType, guid.getName());
+		String message = messageFormatter.combineWithSeparator(eventType, member);
+		ChatMessage cm = new ChatMessage(activity, eventType, member.getName());
 		addChatMessage(cm);
 		broadcastMessage(message);
 
 		// remove from pending images list where needed!
-		flushPendingFor(guid);
+		flushPendingFor(member);
 
 		// the departed connection no longer has to confirm pending images
 		synchronized (pendingMessagesLock) {
@@ -574,8 +571,8 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	void removeMemberObject(Participant guid) {
-		int index = members.indexOf(guid);
+	void removeMemberObject(Participant member) {
+		int index = members.indexOf(member);
 		if (index >= 1) {
 			members.remove(index);
 			memberViews.remove(index - 1);
@@ -583,7 +580,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	void sendAsync(final ConnectedThread conn, final String message) {
+	void resendImageParts(final ConnectedThread conn, final String message) {
 		Thread thread = new Thread(new SendImageChunksRunnable(this, message,
 				conn));
 		thread.start();
@@ -618,10 +615,10 @@ public class RoomFragment extends BaseChatFragment {
 			if (pendingMessage == null) {
 				int totalPart = Integer.parseInt(parts[2]);
 				String[] imageParts = imageId.split("___");
-				Participant guid = new Participant(imageParts[1]);
-				long userId = guid.getId();
+				Participant member = new Participant(imageParts[1]);
+				long userId = member.getId();
 				synchronized (connectionLock) {
-					guid = Participant.findById(members, userId);
+					member = Participant.findById(members, userId);
 				}
 				long messageTime = Long.parseLong(imageParts[2]);
 
@@ -629,7 +626,7 @@ public class RoomFragment extends BaseChatFragment {
 				int width = Integer.parseInt(imageParts[3]);
 				int height = Integer.parseInt(imageParts[4]);
 				ChatMessage chatMessage = new ChatMessage(width, height, imageParts[0],
-						guid, messageTime, false);
+						member, messageTime, false);
 				pendingMessage = new MessageTemplate(totalPart, chatMessage);
 				addChatMessage(chatMessage);
 				if (isHost) {
@@ -682,12 +679,12 @@ public class RoomFragment extends BaseChatFragment {
 	}
 
 	private void saveImage(String imageId, MessageTemplate pendingMessage) {
-		byte[] encrypted = Base64.decode(pendingMessage.toString(),
+		byte[] imageBytes = Base64.decode(pendingMessage.toString(),
 				Base64.DEFAULT);
-		Bitmap bitmap = BitmapFactory.decodeByteArray(encrypted, 0,
-				encrypted.length);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0,
+				imageBytes.length);
 		// write image to disk
-		File file = mediaFileManager.saveBitmap(imageId, bitmap);
+		File file = appUtils.saveBitmap(imageId, bitmap);
 		ChatMessage message = pendingMessage.getMessage();
 		message.setImagePath(file.getAbsolutePath());
 		refreshChat();
@@ -708,7 +705,7 @@ public class RoomFragment extends BaseChatFragment {
 	private void startDiscoverable() {
 		if (firstDiscoverableTime == -1) {
 			// no time chosen yet, show the dialog
-			premiumManager.showPublicTimeDialog(activity, true, discoverableDuration, new ServerStateListener(this));
+			dialogHelper.showPublicTimeDialog(activity, true, discoverableDuration, new ServerStateListener(this));
 		} else if (firstDiscoverableTime == -5) {
 			// discoverability was declined before, room is private
 			setPublic(false);
@@ -770,7 +767,7 @@ public class RoomFragment extends BaseChatFragment {
 		chatList.setLayoutManager(layoutManager);
 		chatList.setAdapter(chatAdapter);
 
-		photoAdapter = new PhotoAdapter(photoPaths, new RemoteTextListener(this));
+		photoAdapter = new PhotoAdapter(photoPaths, new PhotoSelectListener(this));
 		layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL,
 				false);
 		photoList.setLayoutManager(layoutManager);
@@ -797,11 +794,11 @@ public class RoomFragment extends BaseChatFragment {
 		forDropdown.setOnClickListener(gameListener);
 	}
 
-	void addMember(Participant guid) {
+	void addMember(Participant member) {
 		synchronized (connectionLock) {
-			members.add(guid);
+			members.add(member);
 		}
-		uiHandler.post(new AddUserViewRunnable(this, guid));
+		uiHandler.post(new AddUserViewRunnable(this, member));
 	}
 
 	// Resets the toolbar item of the currently open panel
@@ -814,12 +811,12 @@ public class RoomFragment extends BaseChatFragment {
 			emojiPopup.c();
 			premiumContainer.setVisibility(View.GONE);
 			if (hideKeyboard) {
-				mediaFileManager.hideKeyboard(activity, inputField);
+				appUtils.hideKeyboard(activity, inputField);
 			}
 		} else if (currentPanel == textIconContainer) {
 			textIcon.setBackgroundResource(R.drawable.icon_background);
 			if (hideKeyboard) {
-				mediaFileManager.hideKeyboard(activity, inputField);
+				appUtils.hideKeyboard(activity, inputField);
 			}
 		} else if (currentPanel == diceIcon) {
 			diceIcon.setImageResource(R.drawable.ic_dice_normal);
@@ -829,7 +826,6 @@ public class RoomFragment extends BaseChatFragment {
 	}
 
 	void setPublic(boolean publicRoom) {
-		final RoomFragment frag = this;
 		if (publicRoom) {
 			isPublic = true;
 			activity.showToast(R.string.your_room_is_public_message);
@@ -838,7 +834,7 @@ public class RoomFragment extends BaseChatFragment {
 			}
 			remainingSeconds = discoverableDuration;
 			displayTimer =
-					new RoomCountdownTimer(frag, remainingSeconds * 1000, 1000L)
+					new RoomCountdownTimer(this, remainingSeconds * 1000, 1000L)
 							.start();
 
 			// tell other that the room is public
@@ -853,7 +849,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	String handleIncomingMessage(String message) {
+	String handleNameUpdate(String message) {
 		// format: <TYPE>||<SENDER-ID>||<NEW-NAME>
 		String[] parts = message.split("\\|\\|");
 		long senderId = Long.parseLong(parts[1]);
@@ -882,7 +878,7 @@ public class RoomFragment extends BaseChatFragment {
 		return text;
 	}
 
-	void handleMemberUpdate(String message) {
+	void handleColorUpdate(String message) {
 		// format: <TYPE>||<PARTICIPANT-ID>||<COLOR>
 		String[] parts = message.split("\\|\\|");
 		long userId = Long.parseLong(parts[1]);
@@ -914,8 +910,8 @@ public class RoomFragment extends BaseChatFragment {
 		if (displayTimer != null) {
 			displayTimer.cancel();
 		}
-		activity.setSettingsResultListener((SettingsResultListener) null);
-		activity.setBackHandler((BackHandler) null);
+		activity.setSettingsResultListener(null);
+		activity.setBackHandler(null);
 
 		// stop accepting new connections
 		if (acceptThread != null) {
@@ -935,7 +931,7 @@ public class RoomFragment extends BaseChatFragment {
 			}
 		}
 
-		mediaFileManager.clearTempImages();
+		appUtils.clearTempImages();
 	}
 
 	@Override
@@ -994,7 +990,7 @@ public class RoomFragment extends BaseChatFragment {
 		}
 	}
 
-	public void attachConnection(String key, ConnectedThread conn) {
+	public void markImageConfirmed(String key, ConnectedThread conn) {
 		synchronized (pendingMessagesLock) {
 			MessageTemplate template = pendingMessages.get(key);
 			if (template != null) {

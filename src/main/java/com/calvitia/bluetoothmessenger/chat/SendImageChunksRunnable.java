@@ -12,12 +12,12 @@ import java.util.Set;
 class SendImageChunksRunnable implements Runnable {
     final RoomFragment chat;
     final String data;
-    final ConnectedThread transfer;
+    final ConnectedThread connection;
 
-    SendImageChunksRunnable(RoomFragment chat, String data, ConnectedThread transfer) {
+    SendImageChunksRunnable(RoomFragment chat, String data, ConnectedThread connection) {
         this.chat = chat;
         this.data = data;
-        this.transfer = transfer;
+        this.connection = connection;
     }
 
     @Override
@@ -56,7 +56,7 @@ class SendImageChunksRunnable implements Runnable {
                             imageId, template.getPartCount(), missingIndex,
                             missingContent.length(), missingContent.hashCode(),
                             missingContent, sentCount == requestedIndexes.size());
-                    transfer.write(newMessageContent);
+                    connection.write(newMessageContent);
                 }
             }
         }

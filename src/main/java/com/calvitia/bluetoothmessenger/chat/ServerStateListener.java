@@ -13,16 +13,16 @@ class ServerStateListener implements PublicTimeCallback {
     }
 
     @Override
-    public void onPublicTimeSelected(boolean isPublic, int value) {
+    public void onPublicTimeSelected(boolean isPublic, int seconds) {
         if(isPublic) {
             chat.discoverableRequested = true;
-            // value is both the requested discoverable time and the stored public time.
-            chat.requestDiscoverable(value);
+            // seconds is both the requested discoverable time and the stored public time.
+            chat.requestDiscoverable(seconds);
         }
         else {
             chat.setPublic(false);
         }
         // -5 stores that the room is not public
-        chat.settings.setFirstTimeDiscoverableTime(!isPublic ? -5 : value);
+        chat.settings.setFirstTimeDiscoverableTime(!isPublic ? -5 : seconds);
     }
 }

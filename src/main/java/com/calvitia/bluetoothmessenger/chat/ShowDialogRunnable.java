@@ -7,13 +7,13 @@ class ShowDialogRunnable implements Runnable {
     final String message;
     final ClientMessageHandler handler;
 
-    ShowDialogRunnable(ClientMessageHandler clientMessageHandler, String str) {
+    ShowDialogRunnable(ClientMessageHandler clientMessageHandler, String message) {
         this.handler = clientMessageHandler;
-        this.message = str;
+        this.message = message;
     }
 
     @Override
     public void run() {
-        this.handler.fragment.premiumManager.showMessage(this.handler.fragment.activity, this.message);
+        this.handler.fragment.dialogHelper.showMessage(this.handler.fragment.activity, this.message);
     }
 }

@@ -11,7 +11,6 @@ class ShowPanelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // 0 is View.VISIBLE, which shows the config panel.
-        this.fragment.configContainer.setVisibility(0);
+        this.fragment.configContainer.setVisibility(View.VISIBLE);
     }
 }

@@ -22,7 +22,7 @@ class ToolbarClickListener implements View.OnClickListener {
                 if(chat.currentPanel != chat.textIconContainer) {
                     chat.deactivateCurrentPanel(false);
                 }
-                chat.mediaFileManager.showKeyboard(chat.activity, chat.inputField);
+                chat.appUtils.showKeyboard(chat.activity, chat.inputField);
                 chat.textIcon.setBackgroundResource(R.drawable.icon_background_active);
                 break;
             case R.id.photo_icon :

@@ -1,6 +1,5 @@
 package com.calvitia.bluetoothmessenger.chat;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.calvitia.bluetoothmessenger.R;
@@ -10,14 +9,14 @@ class UserNameSetter implements Runnable {
     final RoomFragment fragment;
     final String text;
 
-    UserNameSetter(RoomFragment roomFragment, int i, String str) {
+    UserNameSetter(RoomFragment roomFragment, int index, String text) {
         this.fragment = roomFragment;
-        this.index = i;
-        this.text = str;
+        this.index = index;
+        this.text = text;
     }
 
     @Override
     public void run() {
-        ((TextView) ((View) this.fragment.memberViews.get(this.index - 1)).findViewById(R.id.user_name_text)).setText(this.text);
+        ((TextView) this.fragment.memberViews.get(this.index - 1).findViewById(R.id.user_name_text)).setText(this.text);
     }
 }

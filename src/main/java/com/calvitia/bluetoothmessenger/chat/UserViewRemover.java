@@ -4,9 +4,9 @@ class UserViewRemover implements Runnable {
     final int index;
     final RoomFragment fragment;
 
-    UserViewRemover(RoomFragment roomFragment, int i) {
+    UserViewRemover(RoomFragment roomFragment, int index) {
         this.fragment = roomFragment;
-        this.index = i;
+        this.index = index;
     }
 
     @Override

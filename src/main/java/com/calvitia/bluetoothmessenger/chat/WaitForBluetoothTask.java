@@ -10,6 +10,6 @@ class WaitForBluetoothTask implements Runnable {
 
 	@Override
 	public void run() {
-		host.premiumManager.showRetryDialog(host.activity, new WaitResultListener(this));
+		host.dialogHelper.showRetryDialog(host.activity, new WaitResultListener(this));
 	}
 }

@@ -13,8 +13,8 @@ class WaitResultListener implements RetryCallback {
 	@Override
 	public void onRetryChoice(boolean retry) {
 		if (retry) {
-			owner.host.lastRollTime = System.currentTimeMillis();
-			owner.host.rollDice();
+			owner.host.reconnectStartTime = System.currentTimeMillis();
+			owner.host.reconnect();
 		} else {
 			owner.host.activity.hideLoading();
 			owner.host.activity.goBack();

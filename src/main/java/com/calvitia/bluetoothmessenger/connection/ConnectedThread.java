@@ -19,7 +19,7 @@ public class ConnectedThread extends Thread {
     private InputStream inputStream;
     private OutputStream outputStream;
     private MessageListener listener;
-    private Participant session;
+    private Participant participant;
     private boolean running;
     private String partialMessage;
 
@@ -56,8 +56,8 @@ public class ConnectedThread extends Thread {
         return listener;
     }
 
-    public void setSession(Participant session) {
-        this.session = session;
+    public void setParticipant(Participant participant) {
+        this.participant = participant;
     }
 
     public void setListener(MessageListener listener) {
@@ -94,8 +94,8 @@ public class ConnectedThread extends Thread {
     }
 
 
-    public Participant getSession() {
-        return session;
+    public Participant getParticipant() {
+        return participant;
     }
 
     public void close() {

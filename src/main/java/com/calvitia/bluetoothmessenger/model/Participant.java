@@ -20,7 +20,7 @@ public class Participant {
         this.name = thread.getDeviceName().replace("||", "|").replaceAll("_(?=_|$)", "");
         this.id = id;
         this.color = BluetoothMessengerApplication.instance.getResources().getColor(R.color.default_avatar_text_background);
-        thread.setSession(this);
+        thread.setParticipant(this);
     }
 
     public Participant(String content) {
@@ -95,6 +95,6 @@ public class Participant {
 
     @Override
     public String toString() {
-        return String.format("%s__%s__%d", new Object[]{this.name, Long.valueOf(this.id), Integer.valueOf(this.color)});
+        return String.format("%s__%s__%d", this.name, this.id, this.color);
     }
 }

@@ -139,9 +139,9 @@ public class HostJoinTest {
         RoomHarness.Peer member = app.join(room, RoomHarness.device("00:11:22:33:44:12", "Oldphone"));
         app.await(() -> member.text().contains("public_status"));
         Dialog before = ShadowDialog.getLatestDialog();
-        member.send("version||" + room.roomId);
+        member.send("version||" + room.appVersion);
         member.send("version||0.9");
-        app.await(() -> member.text().contains("version||" + room.roomId + "[DATA ENDED]"));
+        app.await(() -> member.text().contains("version||" + room.appVersion + "[DATA ENDED]"));
         app.await(() -> ShadowDialog.getLatestDialog() != before);
         assertEquals(1, member.text().split("version\\|\\|").length - 1);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -173,7 +173,7 @@ public class HostJoinTest {
         assertFalse(room.isHost);
         assertEquals(key, room.secretKey);
         assertTrue(hostEnd.text().startsWith("init_name||Memberphone__7__"));
-        assertTrue(hostEnd.text().endsWith("version||" + room.roomId + "[DATA ENDED]"));
+        assertTrue(hostEnd.text().endsWith("version||" + room.appVersion + "[DATA ENDED]"));
 
         hostEnd.send("user_list||Hostphone__1__-1||Otherphone__3__-1");
         app.await(() -> RoomHarness.texts(room.userListContainer).contains("Memberphone"));

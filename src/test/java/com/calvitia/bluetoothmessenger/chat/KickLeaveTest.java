@@ -227,8 +227,8 @@ public class KickLeaveTest {
         host.socket.close();
         dropHost(0);
         // five minutes pass (the app reads the wall clock)
-        app.await(() -> room.lastRollTime != 0);
-        room.lastRollTime -= 5 * 60 * 1000;
+        app.await(() -> room.reconnectStartTime != 0);
+        room.reconnectStartTime -= 5 * 60 * 1000;
         app.await(() -> dialogs().contains("Could not reconnect to the room. Keep trying?"));
     }
 

@@ -6,19 +6,19 @@ import android.bluetooth.BluetoothSocket;
 import com.calvitia.bluetoothmessenger.connection.ConnectCallback;
 import com.calvitia.bluetoothmessenger.connection.ConnectedThread;
 
-class ConnectedCallback implements ConnectCallback {
+class ReconnectCallback implements ConnectCallback {
 
 	final RoomFragment host;
 
-	ConnectedCallback(RoomFragment host) {
+	ReconnectCallback(RoomFragment host) {
 		this.host = host;
 	}
 
 	@Override
 	public void onConnectFailed(BluetoothDevice bluetoothDevice) {
 		while (!host.bluetoothAdapter.isEnabled()) {
-			if (host.destroyed || System.currentTimeMillis() - host.lastRollTime > 300000L) {
-				host.postRollReset();
+			if (host.destroyed || System.currentTimeMillis() - host.reconnectStartTime > 300000L) {
+				host.postRetryDialog();
 				return;
 			}
 			try {
@@ -34,7 +34,7 @@ class ConnectedCallback implements ConnectCallback {
 		}
 
 		if (!host.destroyed) {
-			host.rollDice();
+			host.reconnect();
 		}
 	}
 

@@ -2,20 +2,20 @@ package com.calvitia.bluetoothmessenger.chat;
 
 import android.content.DialogInterface;
 
-class SideSelectListener implements DialogInterface.OnClickListener {
+class RollForSelectListener implements DialogInterface.OnClickListener {
 
 	final RoomFragment game;
-	final String[] sides;
+	final String[] names;
 
-	SideSelectListener(RoomFragment game, String[] sides) {
+	RollForSelectListener(RoomFragment game, String[] names) {
 		this.game = game;
-		this.sides = sides;
+		this.names = names;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		game.rollFor = which;
-		game.rollForText = sides[which];
+		game.rollForText = names[which];
 		game.rollForDialog.hide();
 		game.forDropdown.setText(game.rollForText);
 	}

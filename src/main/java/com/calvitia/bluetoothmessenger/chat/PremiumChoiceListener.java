@@ -3,11 +3,11 @@ package com.calvitia.bluetoothmessenger.chat;
 import com.calvitia.bluetoothmessenger.util.PromptCallback;
 import com.calvitia.bluetoothmessenger.util.PromptHelper;
 
-class EnableResultListener implements PromptCallback {
+class PremiumChoiceListener implements PromptCallback {
 
 	final RoomFragment host;
 
-	EnableResultListener(RoomFragment host) {
+	PremiumChoiceListener(RoomFragment host) {
 		this.host = host;
 	}
 

@@ -5,10 +5,10 @@ import com.calvitia.bluetoothmessenger.adapter.PhotoSendListener;
 /**
  * Passes a picked photo path to sendPhotoAsync.
  */
-class RemoteTextListener implements PhotoSendListener {
+class PhotoSelectListener implements PhotoSendListener {
     final RoomFragment chat;
 
-    RemoteTextListener(RoomFragment chat) {
+    PhotoSelectListener(RoomFragment chat) {
         this.chat = chat;
     }
 
