@@ -426,7 +426,7 @@ public class RoomFragment extends BaseChatFragment {
 		if (index >= 0) {
 			members.get(index).setName(newName);
 			if (index - 1 < memberViews.size()) {
-				uiHandler.post(new UserNameSetter(this, index, newName));
+				uiHandler.post(new UserNameSetter(memberViews.get(index - 1), newName));
 			}
 		}
 	}

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class KickLeaveTest {
@@ -190,6 +191,25 @@ public class KickLeaveTest {
         String text = beta.text();
         assertEquals(text.indexOf("left||"), text.lastIndexOf("left||"));
         assertTrue(text.contains("left||Alpha__" + alpha.id + "__-16776961[DATA ENDED]full_message||"));
+    }
+
+    /** Waits for the connection threads alone; the UI queue is not run. */
+    static void awaitWithoutUi(BooleanSupplier condition) throws InterruptedException {
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            assertTrue("timed out", tries < 500);
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void renameThenOtherLeavesBeforeUiRunsRenamesTheRightRow() throws InterruptedException {
+        hostRoomWithTwo();
+        beta.send("update_name||" + beta.id + "||Bee");
+        awaitWithoutUi(() -> "Bee".equals(room.members.get(2).getName()));
+        alpha.send("left||Alpha__" + alpha.id + "__-16776961");
+        awaitWithoutUi(() -> room.memberViews.size() == 1);
+        app.idle();
+        assertEquals("Bee\n", rows().split("Hostphone\n")[1]);
     }
 
     @Test
